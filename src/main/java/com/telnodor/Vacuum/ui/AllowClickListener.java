@@ -1,0 +1,26 @@
+package com.telnodor.Vacuum.ui;
+
+import android.content.DialogInterface;
+
+import com.telnodor.Vacuum.service.events.TransferResponse;
+
+import a.a.a.c;
+
+/**
+ * Accepts the request held by the dialog.
+ */
+final class AllowClickListener implements DialogInterface.OnClickListener {
+    final TransferRequestDialog dialog;
+
+    AllowClickListener(final TransferRequestDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        // this.dialog is the fragment; the `dialog` parameter is the DialogInterface that gets
+        // dismissed.
+        c.a().c(new TransferResponse(this.dialog.request, true));
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,28 @@
+package com.telnodor.Vacuum.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.c.a.a.a_2;
+
+/**
+ * Hides the undo bar on any touch, then lets the delegate handle the event.
+ */
+final class ListTouchListener implements View.OnTouchListener {
+    final FilesFragment fragment;
+    final a_2 delegate;
+
+    ListTouchListener(final FilesFragment filesFragment, final a_2 delegate) {
+        this.fragment = filesFragment;
+        this.delegate = delegate;
+    }
+
+    @Override
+    public final boolean onTouch(final View view, final MotionEvent motionEvent) {
+        if (this.fragment.undoBar.isShowing()) {
+            this.fragment.undoBar.hide();
+        }
+        // The delegate alone decides whether the touch is consumed.
+        return this.delegate.onTouch(view, motionEvent);
+    }
+}
