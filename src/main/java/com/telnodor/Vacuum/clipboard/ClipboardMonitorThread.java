@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.ClipboardManager;
 
-import com.common.log.Logger;
+import com.util.log.Logger;
 
 /**
  * Polls the text clipboard once a second on its own looper and reports changes on the thread that

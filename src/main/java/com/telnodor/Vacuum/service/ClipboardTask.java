@@ -2,7 +2,7 @@ package com.telnodor.Vacuum.service;
 
 import android.annotation.SuppressLint;
 
-import com.telnodor.Vacuum.util.clipboard.ClipboardCompat;
+import com.telnodor.Vacuum.clipboard.ClipboardCompat;
 
 final class ClipboardTask implements Runnable {
 
@@ -24,7 +24,7 @@ final class ClipboardTask implements Runnable {
         ClipboardCompat clipboard = new ClipboardCompat(owner.context);
         byte[] data = this.data;
         String label = this.label;
-        clipboard.manager.setData(data);
+        clipboard.backend.setData(data);
         // When the service is not bound, the null sender shows the clipboard finished notification
         // in place of the request. Otherwise the request notification is only removed.
         if (!VacuumService.isServiceBound()) {

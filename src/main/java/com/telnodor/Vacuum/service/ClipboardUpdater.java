@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import com.util.log.Logger;
 
 final class ClipboardUpdater extends Thread {
 
@@ -48,7 +49,7 @@ final class ClipboardUpdater extends Thread {
                 }
                 Looper.loop();
             } catch (Throwable error) {
-                com.e.a.a_2.d("ClipboardUpdater", "Error -- " + error.getMessage());
+                Logger.warn("ClipboardUpdater", "Error -- " + error.getMessage());
             }
         }
     }

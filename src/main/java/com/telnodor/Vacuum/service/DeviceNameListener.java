@@ -2,6 +2,7 @@ package com.telnodor.Vacuum.service;
 
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import com.util.log.Logger;
 
 /**
  * Requests a reload only for device_name changes made while the server counts as registered. The
@@ -22,7 +23,7 @@ final class DeviceNameListener implements SharedPreferences.OnSharedPreferenceCh
         if (!TextUtils.isEmpty(key)) {
             if ("device_name".equals(key)) {
                 if (owner.isRegistered()) {
-                    com.e.a.a_2.b(ShareServer.TAG, "onSharedPreferenceChanged: Updating device name...");
+                    Logger.debug(ShareServer.TAG, "onSharedPreferenceChanged: Updating device name...");
                     owner.requestReload();
                 }
             }

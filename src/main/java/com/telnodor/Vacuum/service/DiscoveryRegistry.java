@@ -5,18 +5,20 @@ import com.telnodor.Vacuum.service.events.DiscoveryEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import de.greenrobot.event.EventBus;
+import javax.jmdns.ServiceInfo;
 
 /**
- * Process-wide list of discovered peers, kept sorted by d(). Every method locks the single
+ * Process-wide list of discovered peers, kept sorted by getQualifiedName(). Every method locks the single
  * instance.
  */
 public final class DiscoveryRegistry {
     private static DiscoveryRegistry instance = new DiscoveryRegistry();
 
-    private ArrayList<b.a.g> services;
+    private ArrayList<ServiceInfo> services;
 
     private DiscoveryRegistry() {
-        services = new ArrayList<b.a.g>();
+        services = new ArrayList<ServiceInfo>();
     }
 
     public static DiscoveryRegistry getInstance() {
@@ -26,10 +28,10 @@ public final class DiscoveryRegistry {
     /**
      * Returns null rather than an empty array when nothing is registered.
      */
-    public final synchronized b.a.g[] getServices() {
-        b.a.g[] list = null;
+    public final synchronized ServiceInfo[] getServices() {
+        ServiceInfo[] list = null;
         if (services.size() != 0) {
-            list = new b.a.g[services.size()];
+            list = new ServiceInfo[services.size()];
             list = services.toArray(list);
         }
         return list;
@@ -38,7 +40,7 @@ public final class DiscoveryRegistry {
     /**
      * Replaces the whole list. Listeners are notified even when the new list is empty.
      */
-    protected final synchronized void setServices(ArrayList<b.a.g> list) {
+    protected final synchronized void setServices(ArrayList<ServiceInfo> list) {
         services.clear();
 
         if (list.size() > 0) {
@@ -49,14 +51,14 @@ public final class DiscoveryRegistry {
         notifyChanged();
     }
 
-    protected final synchronized void addService(b.a.g service) {
+    protected final synchronized void addService(ServiceInfo service) {
         boolean exists = false;
 
         if (services.size() > 0) {
             for (int i = 0; i < services.size(); i++) {
-                // A peer with the same d() replaces the old entry in place, so the list stays
+                // A peer with the same getQualifiedName() replaces the old entry in place, so the list stays
                 // sorted without sorting again.
-                if (services.get(i).d().equals(service.d())) {
+                if (services.get(i).getQualifiedName().equals(service.getQualifiedName())) {
                     services.set(i, service);
                     exists = true;
                     break;
@@ -75,12 +77,12 @@ public final class DiscoveryRegistry {
     /**
      * Notifies only when an entry was actually removed.
      */
-    protected final synchronized void removeService(b.a.g service) {
+    protected final synchronized void removeService(ServiceInfo service) {
         if (services.size() == 0) return;
 
-        for (Iterator<b.a.g> iterator = services.iterator(); iterator.hasNext(); ) {
-            b.a.g serviceInfo = iterator.next();
-            if (serviceInfo.d().equals(service.d())) {
+        for (Iterator<ServiceInfo> iterator = services.iterator(); iterator.hasNext(); ) {
+            ServiceInfo serviceInfo = iterator.next();
+            if (serviceInfo.getQualifiedName().equals(service.getQualifiedName())) {
                 iterator.remove();
                 notifyChanged();
                 break;
@@ -89,8 +91,8 @@ public final class DiscoveryRegistry {
     }
 
     private static void notifyChanged() {
-        if (a.a.a.c.a().a(DiscoveryEvent.class)) {
-            a.a.a.c.a().c(DiscoveryEvent.getInstance());
+        if (EventBus.getDefault().hasSubscriberForEvent(DiscoveryEvent.class)) {
+            EventBus.getDefault().post(DiscoveryEvent.getInstance());
         }
     }
 }

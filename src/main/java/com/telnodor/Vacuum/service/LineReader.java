@@ -1,5 +1,7 @@
 package com.telnodor.Vacuum.service;
 
+import com.util.log.Logger;
+
 /**
  * Accumulates received bytes. The first length bytes of buffer are valid data, starting at index
  * 0.
@@ -34,15 +36,15 @@ class LineReader {
                 // included.
                 line = new String(buffer, 0, offset);
                 offset += (atLF ? 1 : 2);
-                com.e.a.a_2.a(TAG, "extractLine: offset=" + offset);
-                com.e.a.a_2.a(TAG, "extractLine: line=" + line);
+                Logger.verbose(TAG, "extractLine: offset=" + offset);
+                Logger.verbose(TAG, "extractLine: line=" + line);
                 if (offset < buffer.length) {
                     byte[] newBuffer = new byte[buffer.length - offset];
                     System.arraycopy(buffer, offset, newBuffer, 0, buffer.length - offset);
                     buffer = newBuffer;
                     length -= offset;
-                    com.e.a.a_2.a(TAG, "extractLine: remainingBytes='" + new String(buffer, 0, length) + "'");
-                    com.e.a.a_2.a(TAG, "extractLine: newOffset=" + length);
+                    Logger.verbose(TAG, "extractLine: remainingBytes='" + new String(buffer, 0, length) + "'");
+                    Logger.verbose(TAG, "extractLine: newOffset=" + length);
                 } else {
                     // While buffer is null, further calls return null.
                     buffer = null;

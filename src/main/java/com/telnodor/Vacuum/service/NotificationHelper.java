@@ -7,8 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.support.v4.app.ap;
-import android.support.v4.app.aq;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.telnodor.Vacuum.InstashareApplication;
@@ -46,58 +45,50 @@ public final class NotificationHelper {
                             R.string.transfer_request_message,
                             header.deviceName,
                             header.files.length,
-                            SizeFormatter.formatSize(totalBytes)
+                            SizeFormatter.format(totalBytes)
                     );
         }
 
-        aq builder = new aq(context).a();
-        builder.b = context.getString(IS_CLIPBOARD ? R.string.clipboard_transfer_request_title : R.string.transfer_request_title);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_stat_notify);
+        builder.setContentTitle(context.getString(IS_CLIPBOARD ? R.string.clipboard_transfer_request_title : R.string.transfer_request_title));
 
-        ap style = new ap();
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
 
-        style.a = message;
-        builder.a(context.getString(IS_CLIPBOARD ? R.string.clipboard_transfer_request_title : R.string.transfer_request_title));
-        builder.c = message;
-        builder.a(style);
+        style.bigText(message);
+        builder.setTicker(context.getString(IS_CLIPBOARD ? R.string.clipboard_transfer_request_title : R.string.transfer_request_title));
+        builder.setContentText(message);
+        builder.setStyle(style);
         // Response codes are 0 for allow, 1 for cancel and 2 for always allow. Each code is also
         // the PendingIntent request code.
-        builder.a(
+        builder.addAction(
                 R.drawable.ic_action_cancel, context.getText(R.string.button_cancel),
                 buildResponseIntent(context, request, 1)
         );
         // Offered only when the sender supplies a device id that is not yet trusted.
         if (!TextUtils.isEmpty(header.deviceID) && !com.telnodor.Vacuum.TrustedDevices.isTrusted(context, header.deviceID)) {
-            builder.a(
+            builder.addAction(
                     0, context.getText(R.string.button_always_allow),
                     buildResponseIntent(context, request, 2)
             );
         }
 
-        builder.a(
+        builder.addAction(
                 R.drawable.ic_action_ok, context.getText(R.string.button_allow),
                 buildResponseIntent(context, request, 0)
         );
 
         // Swiping the notification away answers the request the same way as Cancel.
         PendingIntent dismissPendingIntent = buildResponseIntent(context, request, 1);
-        builder.w.deleteIntent = dismissPendingIntent;
+        builder.setDeleteIntent(dismissPendingIntent);
 
-        builder.j = 1;
-        builder.a(System.currentTimeMillis());
+        builder.setPriority(1);
+        builder.setWhen(System.currentTimeMillis());
 
         int color = context.getResources().getColor(R.color.notification_color);
-        builder.w.ledARGB = color;
-        builder.w.ledOnMS = 150;
-        builder.w.ledOffMS = 150;
+        // Both durations are 150 ms, so the lights flag is set.
+        builder.setLights(color, 150, 150);
 
-        // Both durations are fixed at 150 ms, so this always sets the lights flag.
-        boolean blink = false;
-        if ((builder.w.ledOnMS != 0) && (builder.w.ledOffMS != 0)) {
-            blink = true;
-        }
-        builder.w.flags = (builder.w.flags & ~Notification.FLAG_SHOW_LIGHTS) | (blink ? Notification.FLAG_SHOW_LIGHTS : 0);
-
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .notify(request.getRequestId().hashCode() + 4242, notification);
     }
@@ -113,14 +104,14 @@ public final class NotificationHelper {
 
         Resources resources = ctx.getResources();
 
-        aq builder;
+        NotificationCompat.Builder builder;
         // An empty sender marks a clipboard transfer. ClipboardTask passes null here.
         if (TextUtils.isEmpty(receivedFrom)) {
             String action = resources.getString(R.string.clipboard_transfer_finished_title);
 
-            builder = new aq(ctx).a().a(action);
-            builder.b = resources.getText(R.string.clipboard_transfer_finished_title);
-            builder.c = resources.getString(R.string.clipboard_transfer_finished_text);
+            builder = new NotificationCompat.Builder(ctx).setSmallIcon(R.drawable.ic_stat_notify).setTicker(action);
+            builder.setContentTitle(resources.getText(R.string.clipboard_transfer_finished_title));
+            builder.setContentText(resources.getString(R.string.clipboard_transfer_finished_text));
         } else {
             // totalFiles picks the plural form and is also passed as a format argument.
             String action = resources.getQuantityString(
@@ -130,22 +121,22 @@ public final class NotificationHelper {
                     totalFiles
             );
 
-            builder = new aq(ctx).a().a(action);
-            builder.b = resources.getQuantityText(R.plurals.notification_transfer_finished_title, totalFiles);
-            builder.c = resources.getQuantityString(
+            builder = new NotificationCompat.Builder(ctx).setSmallIcon(R.drawable.ic_stat_notify).setTicker(action);
+            builder.setContentTitle(resources.getQuantityText(R.plurals.notification_transfer_finished_title, totalFiles));
+            builder.setContentText(resources.getQuantityString(
                     R.plurals.notification_transfer_finished_text,
                     totalFiles,
                     receivedFrom,
                     totalFiles
-            );
+            ));
 
         }
-        builder.a(16);
-        builder.d = buildHomeIntent(ctx);
-        builder.j = 1;
-        builder.a(System.currentTimeMillis());
+        builder.setAutoCancel(true);
+        builder.setContentIntent(buildHomeIntent(ctx));
+        builder.setPriority(1);
+        builder.setWhen(System.currentTimeMillis());
         ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE))
-                .notify(requestId.hashCode() + 4242, builder.b());
+                .notify(requestId.hashCode() + 4242, builder.build());
     }
 
     /**

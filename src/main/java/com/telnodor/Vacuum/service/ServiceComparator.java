@@ -1,15 +1,16 @@
 package com.telnodor.Vacuum.service;
 
 import java.util.Comparator;
+import javax.jmdns.ServiceInfo;
 
 /**
- * Orders by d(), the same key DiscoveryRegistry uses to match entries.
+ * Orders by getQualifiedName(), the same key DiscoveryRegistry uses to match entries.
  */
 public final class ServiceComparator implements Comparator {
     @Override
     public final int compare(Object lhs, Object rhs) {
-        b.a.g first = (b.a.g) lhs;
-        b.a.g second = (b.a.g) rhs;
-        return first.d().compareTo(second.d());
+        ServiceInfo first = (ServiceInfo) lhs;
+        ServiceInfo second = (ServiceInfo) rhs;
+        return first.getQualifiedName().compareTo(second.getQualifiedName());
     }
 }

@@ -25,6 +25,11 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.util.log.Logger;
+import de.greenrobot.event.EventBus;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+import javax.jmdns.ServiceListener;
 
 /**
  * Accept loop for incoming transfers. It also keeps this device's service registered and passes
@@ -34,8 +39,8 @@ public class ShareServer extends Thread {
     static final String TAG = ShareServer.class.getSimpleName();
 
     private final HashMap<String, TransferReceiver> clientRequests = new HashMap<String, TransferReceiver>();
-    b.a.a_2 jmdns;
-    b.a.g serviceInfo;
+    JmDNS jmdns;
+    ServiceInfo serviceInfo;
     ServerSocket serverSocket;
     boolean stopRequested;
     Context context;
@@ -47,7 +52,7 @@ public class ShareServer extends Thread {
     private boolean discoveryRefreshRequested = false;
     private boolean registered = true;
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new DeviceNameListener(this);
-    private b.a.i serviceListener = new ServiceDiscoveryListener(this);
+    private ServiceListener serviceListener = new ServiceDiscoveryListener(this);
 
     public ShareServer(Context ctx) {
         context = ctx;
@@ -62,7 +67,7 @@ public class ShareServer extends Thread {
     public void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-        com.e.a.a_2.b(TAG, "[>] run");
+        Logger.debug(TAG, "[>] run");
 
         WifiManager wifi;
         wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -72,13 +77,13 @@ public class ShareServer extends Thread {
         multicastLock.setReferenceCounted(true);
         multicastLock.acquire();
 
-        a.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Each setup step runs only if the previous one succeeded, and teardown undoes them in
         // reverse order.
         if (startServer()) {
             if (resolveAddress()) {
-                com.telnodor.Vacuum.TrustedDevices.registerPreferenceListener(preferenceListener);
+                com.telnodor.Vacuum.TrustedDevices.registerOnChangeListener(preferenceListener);
                 if (registerService()) {
                     clipboardUpdater = new ClipboardUpdater(context);
                     clipboardUpdater.start();
@@ -88,7 +93,7 @@ public class ShareServer extends Thread {
                     clipboardUpdater.quit();
                     unregisterService();
                 }
-                com.telnodor.Vacuum.TrustedDevices.unregisterPreferenceListener(preferenceListener);
+                com.telnodor.Vacuum.TrustedDevices.unregisterOnChangeListener(preferenceListener);
                 try {
                     jmdns.close();
                 } catch (IOException e1) {
@@ -101,14 +106,14 @@ public class ShareServer extends Thread {
             }
         }
 
-        a.a.a.c.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         if (multicastLock != null) {
             multicastLock.release();
             multicastLock = null;
         }
 
-        com.e.a.a_2.b(TAG, "[<] run");
+        Logger.debug(TAG, "[<] run");
     }
 
     private synchronized boolean isStopRequested() {
@@ -131,7 +136,7 @@ public class ShareServer extends Thread {
             e.printStackTrace();
             return false;
         }
-        com.e.a.a_2.b(TAG, "startServer: port=" + port);
+        Logger.debug(TAG, "startServer: port=" + port);
         return true;
     }
 
@@ -149,7 +154,7 @@ public class ShareServer extends Thread {
         try {
             addr = InetAddress.getByAddress(byteaddr);
             try {
-                jmdns = b.a.a_2.a(addr);
+                jmdns = JmDNS.create(addr);
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -163,7 +168,7 @@ public class ShareServer extends Thread {
     }
 
     private boolean registerService() {
-        jmdns.a("_instashare._tcp.local.", serviceListener);
+        jmdns.addServiceListener("_instashare._tcp.local.", serviceListener);
 
         String serviceName = com.telnodor.Vacuum.TrustedDevices.getDeviceName(context);
 
@@ -177,7 +182,7 @@ public class ShareServer extends Thread {
             setRegistered(true);
         }
 
-        serviceInfo = b.a.g.a(
+        serviceInfo = ServiceInfo.create(
                 "_instashare._tcp.local.",
                 serviceName,
                 port,
@@ -200,10 +205,10 @@ public class ShareServer extends Thread {
         // ServiceDiscoveryListener accepts a peer only when it advertises exactly this
         // api-version.
         props.put("api-version", "1.1");
-        serviceInfo.a(props);
+        serviceInfo.setText(props);
 
         try {
-            jmdns.a(serviceInfo);
+            jmdns.registerService(serviceInfo);
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -213,12 +218,12 @@ public class ShareServer extends Thread {
     }
 
     private void unregisterService() {
-        jmdns.b("_instashare._tcp.local.", serviceListener);
-        jmdns.a();
+        jmdns.removeServiceListener("_instashare._tcp.local.", serviceListener);
+        jmdns.unregisterAllServices();
     }
 
     private void listenToConnections() {
-        com.e.a.a_2.b(TAG, "[>] listenToConnections");
+        Logger.debug(TAG, "[>] listenToConnections");
 
         TransferReceiver clientThread;
 
@@ -232,7 +237,7 @@ public class ShareServer extends Thread {
         while (!isStopRequested()) {
             try {
                 Socket conn = serverSocket.accept();
-                com.e.a.a_2.a(TAG, "[?] listenToConnections: New Connecton");
+                Logger.verbose(TAG, "[?] listenToConnections: New Connecton");
                 // Each connection is handled on its own TransferReceiver thread, and the loop goes
                 // straight back to accept().
                 clientThread = new TransferReceiver(this, conn);
@@ -246,23 +251,23 @@ public class ShareServer extends Thread {
             // The reload runs on this thread, not on the preference listener's thread. A pending
             // refresh waits until a pass that has no reload.
             if (isReloadRequested()) {
-                com.e.a.a_2.b(TAG, "reloading Instashare Service...");
+                Logger.debug(TAG, "reloading Instashare Service...");
                 unregisterService();
                 registerService();
-                com.e.a.a_2.b(TAG, "reloading Instashare Service... DONE");
+                Logger.debug(TAG, "reloading Instashare Service... DONE");
                 clearReloadRequest();
             } else if (isDiscoveryRefreshRequested()) {
                 // Cleared before the query, so a request arriving during it triggers another pass.
                 clearDiscoveryRefreshRequest();
-                b.a.g[] services = jmdns.a("_instashare._tcp.local.");
-                ArrayList<b.a.g> list = new ArrayList<b.a.g>();
+                ServiceInfo[] services = jmdns.list("_instashare._tcp.local.");
+                ArrayList<ServiceInfo> list = new ArrayList<ServiceInfo>();
                 if (services != null) {
-                    b.a.g serviceInfo;
+                    ServiceInfo serviceInfo;
                     for (int index = 0; index < services.length; index++) {
                         serviceInfo = services[index];
                         // This device's own service is left out of the list.
                         if (!serviceInfo.equals(this.serviceInfo)) {
-                            list.add(serviceInfo.s());
+                            list.add(serviceInfo.clone());
                         }
                     }
                 }
@@ -270,7 +275,7 @@ public class ShareServer extends Thread {
             }
         }
 
-        com.e.a.a_2.b(TAG, "[<] listenToConnections");
+        Logger.debug(TAG, "[<] listenToConnections");
     }
 
     protected final synchronized void sendClipboardData(String requestId, byte[] data, String label) {
@@ -285,7 +290,7 @@ public class ShareServer extends Thread {
      */
     protected final synchronized String registerClientRequest(VacuumHeader request, TransferReceiver client) {
         String requestId = Hasher.hash(request.toString());
-        com.e.a.a_2.b(TAG, "registerClientRequest: id=" + requestId);
+        Logger.debug(TAG, "registerClientRequest: id=" + requestId);
         clientRequests.put(requestId, client);
         return requestId;
     }
@@ -300,12 +305,12 @@ public class ShareServer extends Thread {
     private synchronized TransferReceiver getClientRequest(String id) {
         TransferReceiver client = null;
 
-        com.e.a.a_2.b(TAG, "getClientRequest: id=" + id);
+        Logger.debug(TAG, "getClientRequest: id=" + id);
         if (clientRequests.containsKey(id)) {
-            com.e.a.a_2.b(TAG, "getClientRequest: id=" + id + " FOUND");
+            Logger.debug(TAG, "getClientRequest: id=" + id + " FOUND");
             client = clientRequests.get(id);
         } else {
-            com.e.a.a_2.b(TAG, "getClientRequest: id=" + id + " NOT FOUND");
+            Logger.debug(TAG, "getClientRequest: id=" + id + " NOT FOUND");
         }
 
         return client;
@@ -318,16 +323,16 @@ public class ShareServer extends Thread {
 
         // Responses for unknown ids are dropped after logging.
         if (receiver != null) {
-            com.e.a.a_2.b(TAG, "onEvent: id=" + requestId + " CLIENT FOUND");
+            Logger.debug(TAG, "onEvent: id=" + requestId + " CLIENT FOUND");
             receiver.onTransferResponse(response);
         } else {
-            com.e.a.a_2.b(TAG, "onEvent: id=" + requestId + " CLIENT NOT FOUND");
+            Logger.debug(TAG, "onEvent: id=" + requestId + " CLIENT NOT FOUND");
         }
     }
 
     @SuppressWarnings("unused")
     public void onEvent(DiscoveryRefreshRequest request) {
-        com.e.a.a_2.b(TAG, "onEvent: DiscoveryRefreshRequest");
+        Logger.debug(TAG, "onEvent: DiscoveryRefreshRequest");
         requestDiscoveryRefresh();
     }
 

@@ -7,7 +7,7 @@ import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Environment;
 import android.os.PowerManager;
-import android.support.v4.app.aq;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.telnodor.Vacuum.InstashareApplication;
@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketException;
+import de.greenrobot.event.EventBus;
 
 public class TransferReceiver extends Thread {
 	final static String TAG = TransferReceiver.class.getSimpleName();
@@ -143,7 +144,7 @@ public class TransferReceiver extends Thread {
 							if (VacuumService.isServiceBound()) {
 								// if user interface is present use it to get
 								// user permission
-								a.a.a.c.a().c(transferRequest);
+								EventBus.getDefault().post(transferRequest);
 							} else if (android.os.Build.VERSION.SDK_INT < 16) {
 								// if it's below api level 16, starts an
 								// activity, otherwise use a notification
@@ -309,7 +310,7 @@ public class TransferReceiver extends Thread {
 								int percentProgress = 1;
 
 								if (!isClipboard) {
-									a.a.a.c.a().c(
+									EventBus.getDefault().post(
 											new TransferProgress(
 													requestHeader.files[fileIndex].fileName,
 													TransferProgress.State.STARTED,
@@ -379,7 +380,7 @@ public class TransferReceiver extends Thread {
 											String deviceName = requestHeader.deviceName;
 											String fileName = requestHeader.files[fileIndex].fileName;
 											long fileSize = requestHeader.files[fileIndex].fileSize;
-											a.a.a.c.a().c(
+											EventBus.getDefault().post(
 													new TransferProgress(
 															fileName,
 															TransferProgress.State.PROGRESS,
@@ -387,34 +388,32 @@ public class TransferReceiver extends Thread {
 															fileSize));
 											if (!VacuumService.isServiceBound()) {
 												Context context = InstashareApplication
-														.getContext();
-												aq builder = new aq(context)
-														.a()
-														.a(context
+														.getAppContext();
+												NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+														.setSmallIcon(R.drawable.ic_stat_notify)
+														.setTicker(context
 																.getString(
 																		R.string.notification_transfer_progress_ticker,
 																		fileName));
-												builder.b = context
-														.getString(R.string.notification_transfer_progress_title);
-												builder.c = context
+												builder.setContentTitle(context
+														.getString(R.string.notification_transfer_progress_title));
+												builder.setContentText(context
 														.getString(
 																R.string.notification_transfer_progress_text,
 																deviceName,
-																fileName);
-												builder.a(2);
-												builder.n = 100;
-												builder.o = tempPercent;
-												builder.p = false;
-												builder.j = 1;
-												builder.a(System
+																fileName));
+												builder.setOngoing(true);
+												builder.setProgress(100, tempPercent, false);
+												builder.setPriority(1);
+												builder.setWhen(System
 														.currentTimeMillis());
-												builder.d = NotificationHelper
-														.createContentIntent(context);
+												builder.setContentIntent(NotificationHelper
+														.buildHomeIntent(context));
 												((NotificationManager) context
 														.getSystemService(Context.NOTIFICATION_SERVICE))
 														.notify(requestId
 																.hashCode() + 4242,
-																builder.b());
+																builder.build());
 											} else {
 												NotificationHelper
 														.cancelNotification(requestId);
@@ -514,7 +513,7 @@ public class TransferReceiver extends Thread {
 									String fileName = requestHeader.files[fileIndex].fileName;
 									long fileSize = requestHeader.files[fileIndex].fileSize;
 									int fileCount = requestHeader.files.length;
-									a.a.a.c.a().c(
+									EventBus.getDefault().post(
 											new TransferProgress(fileName,
 													TransferProgress.State.FINISHED,
 													100, fileSize));

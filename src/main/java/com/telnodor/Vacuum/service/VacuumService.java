@@ -14,7 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import com.telnodor.Vacuum.R;
 import com.telnodor.Vacuum.TrustedDevices;
 import com.telnodor.Vacuum.ui.HomeActivity;
-import com.common.log.Logger;
+import com.util.log.Logger;
 
 import java.io.IOException;
 
@@ -204,10 +204,10 @@ public class VacuumService extends Service {
                             if (this.notificationBuilder == null) {
                                 this.notificationBuilder = new NotificationCompat.Builder(
                                         this);
-                                this.notificationBuilder.a();
-                                this.notificationBuilder.b = getString(R.string.app_name);
-                                this.notificationBuilder.c = getString(R.string.service_running_text);
-                                this.notificationBuilder.a(2);
+                                this.notificationBuilder.setSmallIcon(R.drawable.ic_stat_notify);
+                                this.notificationBuilder.setContentTitle(getString(R.string.app_name));
+                                this.notificationBuilder.setContentText(getString(R.string.service_running_text));
+                                this.notificationBuilder.setOngoing(true);
                                 this.notificationBuilder.setWhen(System.currentTimeMillis());
                                 this.notificationBuilder
                                         .addAction(R.drawable.ic_action_cancel, getText(R.string.button_stop_service),
@@ -215,10 +215,10 @@ public class VacuumService extends Service {
                                 PendingIntent pendingActivityIntent = PendingIntent
                                         .getActivity(this, 0, new Intent(this,
                                                 HomeActivity.class), 0);
-                                this.notificationBuilder.d = pendingActivityIntent;
+                                this.notificationBuilder.setContentIntent(pendingActivityIntent);
                             }
                             // The id must match the cancel call in onDestroy.
-                            startForeground(2024, this.notificationBuilder.b());
+                            startForeground(2024, this.notificationBuilder.build());
                             // Sticky only once the server runs, so the system restarts the service
                             // after it is killed.
                             return START_STICKY;
@@ -336,21 +336,21 @@ public class VacuumService extends Service {
         synchronized (lock) {
             if (serverThread != null) {
                 ShareServer server = serverThread;
-                Logger.debug(ShareServer.LOG_TAG, "[>] cancel");
+                Logger.debug(ShareServer.TAG, "[>] cancel");
                 // Locks are taken in the order lock, then server; any other path holding both
                 // should use the same order.
                 synchronized (server) {
-                    server.cancelled = true;
+                    server.stopRequested = true;
                 }
-                if (server.socket != null) {
-                    Logger.debug(ShareServer.LOG_TAG, "[?] cancel: closing socket");
+                if (server.serverSocket != null) {
+                    Logger.debug(ShareServer.TAG, "[?] cancel: closing socket");
                     try {
-                        server.socket.close();
+                        server.serverSocket.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-                Logger.debug(ShareServer.LOG_TAG, "[<] cancel");
+                Logger.debug(ShareServer.TAG, "[<] cancel");
                 // The reference is cleared even if closing the socket failed, so a later start
                 // creates a new server.
                 serverThread = null;

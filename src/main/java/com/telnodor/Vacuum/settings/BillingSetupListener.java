@@ -2,7 +2,7 @@ package com.telnodor.Vacuum.settings;
 
 import com.inapp.billing.iab.util.BillingResult;
 import com.inapp.billing.iab.util.SetupFinishedListener;
-import com.logging.util.Logger;
+import com.util.log.Logger;
 
 /**
  * Queries owned items only after billing setup succeeds.
@@ -20,7 +20,7 @@ final class BillingSetupListener implements SetupFinishedListener {
 		// stays inactive.
 		if (!result.isSuccess()) {
 			// Oh noes, there was a problem.
-			Logger.log(
+			Logger.warn(
 					"IABHELPER",
 					"Problem setting up in-app billing: " + result
 					);

@@ -8,7 +8,7 @@ import com.inapp.billing.iab.util.BillingResult;
 import com.inapp.billing.iab.util.InventoryQueryListener;
 import com.inapp.billing.iab.util.PurchaseInventory;
 import com.inapp.billing.iab.util.PurchaseRecord;
-import com.logging.util.Logger;
+import com.util.log.Logger;
 
 /**
  * Sets the ad-free state from the owned items and passes it back to the caller.
@@ -24,7 +24,7 @@ final class InventoryListener implements InventoryQueryListener {
 	public final void onInventoryQueryFinished(BillingResult result, PurchaseInventory inventory) {
 		// Is it a failure?
 		if (result.isFailure()) {
-			Logger.log(
+			Logger.warn(
 					"IABHELPER",
 					"Failed to query inventory: " + result
 					);

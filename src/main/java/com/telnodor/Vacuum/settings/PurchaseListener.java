@@ -7,7 +7,7 @@ import com.telnodor.Vacuum.R;
 import com.inapp.billing.iab.util.BillingResult;
 import com.inapp.billing.iab.util.PurchaseFinishedListener;
 import com.inapp.billing.iab.util.PurchaseRecord;
-import com.logging.util.Logger;
+import com.util.log.Logger;
 
 /**
  * Applies a finished purchase after checking its result and payload.
@@ -24,7 +24,7 @@ final class PurchaseListener implements PurchaseFinishedListener {
 		// Try again?
 		if (result.isFailure()) {
 			// Checked before verifyPurchase because failed purchases arrive with a null purchase.
-			Logger.log(
+			Logger.warn(
 					"IABHELPER",
 					"Error purchasing: " + result
 					);
@@ -32,7 +32,7 @@ final class PurchaseListener implements PurchaseFinishedListener {
 		}
 
 		if (!settingsActivity.verifyPurchase(purchase)) {
-			Logger.log(
+			Logger.warn(
 					"IABHELPER",
 					"Error purchasing. Authenticity verification failed.");
 			return;

@@ -29,7 +29,7 @@ final class SummaryChangeListener implements Preference.OnPreferenceChangeListen
 					? listPreference.getEntries()[index]
 							: null);
 		} else if (preference instanceof SwitchPreference) {
-			((SwitchPreference)preference).a((Boolean) value);
+			((SwitchPreference)preference).setChecked((Boolean) value);
 		} else {
 			// For other preferences, set the summary to the value's
 			// simple string representation.

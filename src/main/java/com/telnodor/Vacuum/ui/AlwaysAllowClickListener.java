@@ -6,7 +6,7 @@ import com.telnodor.Vacuum.TrustedDevice;
 import com.telnodor.Vacuum.TrustedDevices;
 import com.telnodor.Vacuum.service.events.TransferResponse;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Accepts the request and stores the sender as a trusted device.
@@ -26,8 +26,8 @@ final class AlwaysAllowClickListener implements DialogInterface.OnClickListener 
         trusted.deviceID = this.dialog.request.getRequestHeader().deviceID;
         // The device is stored as trusted before the accept response is sent, using the id and
         // name from the request header.
-        TrustedDevices.addTrusted(this.dialog.getActivity(), trusted);
-        c.a().c(new TransferResponse(this.dialog.request, true));
+        TrustedDevices.addTrustedDevice(this.dialog.getActivity(), trusted);
+        EventBus.getDefault().post(new TransferResponse(this.dialog.request, true));
         dialog.dismiss();
     }
 }

@@ -1,10 +1,10 @@
 package com.telnodor.Vacuum.ui;
 
-import com.a.a.a.a.i;
-import com.a.a.a.a.k;
-import com.e.a.a_2;
+import com.inapp.billing.iab.util.BillingResult;
+import com.inapp.billing.iab.util.SetupFinishedListener;
+import com.util.log.Logger;
 
-final class BillingSetupListener implements i {
+final class BillingSetupListener implements SetupFinishedListener {
     final HomeActivity activity;
 
     BillingSetupListener(final HomeActivity activity) {
@@ -12,13 +12,13 @@ final class BillingSetupListener implements i {
     }
 
     @Override
-    public final void a(final k result) {
-        if (! result.a()) {
+    public final void onSetupFinished(final BillingResult result) {
+        if (! result.isSuccess()) {
             // Oh noes, there was a problem.
-            a_2.d("IABHELPER", "Problem setting up in-app billing: " + result);
+            Logger.warn("IABHELPER", "Problem setting up in-app billing: " + result);
         } else {
             // Hooray, IAB is fully set up!
-            activity.iabHelper.a(activity.purchaseListener);
+            activity.iabHelper.queryInventoryAsync(activity.purchaseListener);
         }
     }
 }

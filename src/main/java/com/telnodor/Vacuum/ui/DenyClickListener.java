@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.telnodor.Vacuum.service.events.TransferResponse;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Refuses the request held by the dialog.
@@ -20,7 +20,7 @@ final class DenyClickListener implements DialogInterface.OnClickListener {
     public final void onClick(final DialogInterface dialog, final int which) {
         // this.dialog is the fragment; the `dialog` parameter is the DialogInterface that gets
         // dismissed.
-        c.a().c(new TransferResponse(this.dialog.request, false));
+        EventBus.getDefault().post(new TransferResponse(this.dialog.request, false));
         dialog.dismiss();
     }
 }

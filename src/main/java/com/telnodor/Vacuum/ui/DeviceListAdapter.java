@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.g;
 import com.telnodor.Vacuum.R;
+import javax.jmdns.ServiceInfo;
 
 /**
  * Binds one row per device. Only the row whose device equals selectedDevice shows transfer state
@@ -22,11 +22,11 @@ import com.telnodor.Vacuum.R;
  */
 public final class DeviceListAdapter extends BaseAdapter implements AbsListView.RecyclerListener {
    TransferStatus transfer;
-   g selectedDevice;
+   ServiceInfo selectedDevice;
    private Context context;
    private LayoutInflater inflater;
    private Resources resources;
-   private g[] devices;
+   private ServiceInfo[] devices;
    public DeviceListAdapter(Context context, ListView view) {
       this.context = context;
       this.resources = this.context.getResources();
@@ -36,7 +36,7 @@ public final class DeviceListAdapter extends BaseAdapter implements AbsListView.
       view.setRecyclerListener(this);
    }
    
-   public final void setDevices(g[] devices) {
+   public final void setDevices(ServiceInfo[] devices) {
       this.devices = devices;
       // A null or empty array invalidates the list instead of reporting a change, so the list
       // treats the data as gone.
@@ -79,10 +79,10 @@ public final class DeviceListAdapter extends BaseAdapter implements AbsListView.
       
       // Indexes the array directly, so this relies on the list asking only for positions below
       // getCount.
-      g device = this.devices[position];
-      viewHolder.name.setText(device.c());
+      ServiceInfo device = this.devices[position];
+      viewHolder.name.setText(device.getName());
       int state;
-      String model = device.a("model");
+      String model = device.getPropertyString("model");
       // With an empty model the icon is not set at all. A recycled row then shows whatever image
       // it still holds.
       if (!TextUtils.isEmpty(model)) {
@@ -95,7 +95,7 @@ public final class DeviceListAdapter extends BaseAdapter implements AbsListView.
          } else if (model.equalsIgnoreCase("pc")) {
             state = R.drawable.device_win;
          } else {
-            String deviceType = device.a("type");
+            String deviceType = device.getPropertyString("type");
             // Unknown models fall back to the type value. For example, "Android 4.1" matches
             // because the check is a case-insensitive substring.
             if (!TextUtils.isEmpty(deviceType) && deviceType.toLowerCase().contains("android")) {

@@ -1,10 +1,10 @@
 package com.telnodor.Vacuum.ui;
 
-import b.a.g;
+import javax.jmdns.ServiceInfo;
 
 /**
  * Receives the device together with its transfer status when a transfer is selected.
  */
 public interface DeviceSelectionListener {
-   public void onTransferSelected(g transferClient, TransferStatus transfer);
+   public void onTransferSelected(ServiceInfo transferClient, TransferStatus transfer);
 }

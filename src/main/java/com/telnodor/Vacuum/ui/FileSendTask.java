@@ -13,9 +13,9 @@ import com.telnodor.Vacuum.model.FileHeader;
 import com.telnodor.Vacuum.model.VacuumHeader;
 import com.telnodor.Vacuum.util.DeviceType;
 import com.google.gson.Gson;
-import com.util.logging.Logger;
+import com.util.log.Logger;
 
-import network.discovery.ServerInfo;
+import javax.jmdns.ServiceInfo;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -36,7 +36,7 @@ import java.net.Socket;
  */
 public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 	private WeakReference<DeviceSelectionListener> listenerRef;
-	private ServerInfo server;
+	private ServiceInfo server;
 	private Uri[] uris;
 	private String content;
 	private String fileName;
@@ -190,7 +190,7 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 	 * URI mode. content and fileName stay null; the rest of the task picks the mode by whether
 	 * uris is null.
 	 */
-	public FileSendTask(ServerInfo server, Uri[] uris, String mimetype, DeviceSelectionListener listener) {
+	public FileSendTask(ServiceInfo server, Uri[] uris, String mimetype, DeviceSelectionListener listener) {
 		this.server = server;
 		this.uris = uris;
 		this.mimeType = mimetype;
@@ -200,7 +200,7 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 	/**
 	 * Text mode. One entry is sent from content, and uris stays null.
 	 */
-	public FileSendTask(ServerInfo server, String fileName, String content, String mimetype, DeviceSelectionListener listener) {
+	public FileSendTask(ServiceInfo server, String fileName, String content, String mimetype, DeviceSelectionListener listener) {
 		this.server = server;
 		this.fileName = fileName;
 		this.content = content;
@@ -226,7 +226,7 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 	 */
 	private VacuumHeader buildHeader() {
 		VacuumHeader header = new VacuumHeader();
-		Context context = InstashareApplication.getContext();
+		Context context = InstashareApplication.getAppContext();
 		header.apiVersion = "1.1";
 		// The TV check comes first, so a device is labeled "Android - TV", "Android - Tablet" or
 		// "Android - Phone".
@@ -236,7 +236,7 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 		if (TextUtils.isEmpty(deviceName)) {
 			deviceName = Build.MODEL;
 		}
-		String deviceID = Settings.Secure.getString(InstashareApplication.getContext().getContentResolver(), "android_id");
+		String deviceID = Settings.Secure.getString(InstashareApplication.getAppContext().getContentResolver(), "android_id");
 		header.deviceID = deviceID;
 		header.deviceFamily = deviceFamily;
 		header.deviceName = deviceName;
@@ -256,12 +256,12 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 			header.files = new FileHeader[header.filesCount];
 			for (int i = 0; i < header.filesCount; i++) {
 				header.files[i] = new FileHeader();
-				header.files[i].fileName = UriUtils.getDisplayName(context, uris[i]);
+				header.files[i].fileName = UriUtils.getItemName(context, uris[i]);
 				header.files[i].fileMimeType = mimeType;
 				header.files[i].fileSource = 0;
 				if (TextUtils.isEmpty(header.files[i].fileName)) {
 					Logger.debug(UriUtils.TAG, "------------------ getItemNameFromUri(uri=" + uris[i] + "," + mimeType + ")");
-					header.files[i].fileName = UriUtils.getItemNameFromUri(uris[i], mimeType);
+					header.files[i].fileName = UriUtils.getFileName(uris[i], mimeType);
 					if (TextUtils.isEmpty(header.files[i].fileName)) {
 						return null;
 					}
@@ -447,7 +447,7 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 	private boolean writeUri(Uri uri, OutputStream outputStream) {
 		InputStream inputStream = null;
 		try {
-			inputStream = InstashareApplication.getContext().getContentResolver().openInputStream(uri);
+			inputStream = InstashareApplication.getAppContext().getContentResolver().openInputStream(uri);
 			int total_length = inputStream.available();
 			byte[] buf = new byte[4096];
 			int total = 0;

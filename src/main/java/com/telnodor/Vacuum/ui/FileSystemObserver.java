@@ -2,7 +2,7 @@ package com.telnodor.Vacuum.ui;
 
 import android.os.FileObserver;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Watches one path and reports every change as a single kind of event.
@@ -21,6 +21,6 @@ final class FileSystemObserver extends FileObserver {
 
     @Override
     public final void onEvent(final int event, final String path) {
-        c.a().c(new FilesFragment.FileSystemEvent());
+        EventBus.getDefault().post(new FilesFragment.FileSystemEvent());
     }
 }

@@ -18,7 +18,7 @@ import com.telnodor.Vacuum.R;
 import com.telnodor.Vacuum.service.events.TransferProgress;
 import com.telnodor.Vacuum.ui.filelist.FileInfo;
 import com.telnodor.Vacuum.util.SizeFormatter;
-import com.telnodor.Vacuum.util.clipboard.ClipboardCompat;
+import com.telnodor.Vacuum.clipboard.ClipboardCompat;
 
 import java.util.HashMap;
 import java.util.Set;

@@ -2,14 +2,14 @@ package com.telnodor.Vacuum.ui;
 
 import android.text.TextUtils;
 
-import com.a.a.a.a.j;
-import com.a.a.a.a.k;
-import com.a.a.a.a.l;
-import com.a.a.a.a.m;
+import com.inapp.billing.iab.util.BillingResult;
+import com.inapp.billing.iab.util.InventoryQueryListener;
+import com.inapp.billing.iab.util.PurchaseInventory;
+import com.inapp.billing.iab.util.PurchaseRecord;
 import com.telnodor.Vacuum.DeviceIdentity;
-import com.e.a.a_2;
+import com.util.log.Logger;
 
-final class InventoryListener implements j {
+final class InventoryListener implements InventoryQueryListener {
     final HomeActivity activity;
 
     InventoryListener(final HomeActivity activity) {
@@ -17,17 +17,17 @@ final class InventoryListener implements j {
     }
 
     @Override
-    public final void a(final k result, final l inventory) {
-        if (result.b()) {
-            a_2.d("IABHELPER", "Failed to query inventory: " + result);
+    public final void onInventoryQueryFinished(final BillingResult result, final PurchaseInventory inventory) {
+        if (result.isFailure()) {
+            Logger.warn("IABHELPER", "Failed to query inventory: " + result);
             return;
         } else {
             boolean signedPayment = false;
             // Only a purchase whose payload equals this device's id counts; any other outcome sets
             // adFree to false.
-            m adFreePurchase = inventory.a("ads_free");
+            PurchaseRecord adFreePurchase = inventory.getPurchase("ads_free");
             if (adFreePurchase != null) {
-                final String payload = adFreePurchase.g;
+                final String payload = adFreePurchase.developerPayload;
                 final String deviceId = DeviceIdentity.getDeviceId(activity);
                 // two empty ids never count as a match
                 if (!(TextUtils.isEmpty(deviceId) && TextUtils.isEmpty(payload)) && deviceId.equals(payload)) {

@@ -3,16 +3,16 @@ package com.telnodor.Vacuum.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.c.a.a.a_2;
+import com.listview.swipe.dismiss.SwipeDismissTouchListener;
 
 /**
  * Hides the undo bar on any touch, then lets the delegate handle the event.
  */
 final class ListTouchListener implements View.OnTouchListener {
     final FilesFragment fragment;
-    final a_2 delegate;
+    final SwipeDismissTouchListener delegate;
 
-    ListTouchListener(final FilesFragment filesFragment, final a_2 delegate) {
+    ListTouchListener(final FilesFragment filesFragment, final SwipeDismissTouchListener delegate) {
         this.fragment = filesFragment;
         this.delegate = delegate;
     }

@@ -1,11 +1,11 @@
 package com.telnodor.Vacuum.ui;
 
-import com.c.a.a.f;
+import com.listview.swipe.dismiss.OnSwipeDismissListener;
 
 /**
  * Selection rules and selection handling for the file list.
  */
-final class SelectionListener implements f {
+final class SelectionListener implements OnSwipeDismissListener {
     final FilesFragment files;
 
     SelectionListener(final FilesFragment filesFragment) {
@@ -13,7 +13,7 @@ final class SelectionListener implements f {
     }
 
     @Override
-    public final void a(final int[] reverseSortedPositions) {
+    public final void onDismiss(final int[] reverseSortedPositions) {
         for (int i : reverseSortedPositions) {
             this.files.adapter.selected.put(Integer.valueOf(i), Boolean.TRUE);
         }
@@ -25,7 +25,7 @@ final class SelectionListener implements f {
     }
 
     @Override
-    public final boolean a(final int position) {
+    public final boolean canDismiss(final int position) {
         return (! this.files.adapter.isTransferring(position)) && ((this.files.adapter.getItemViewType(position) != FilesAdapter.VIEW_TYPE_NO_FILE) && (this.files.adapter.getItemViewType(position) != FilesAdapter.VIEW_TYPE_CLIPBOARD_INFO));
     }
 }

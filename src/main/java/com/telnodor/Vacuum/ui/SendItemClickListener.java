@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import java.util.ArrayList;
+import javax.jmdns.ServiceInfo;
 
 final class SendItemClickListener implements AdapterView.OnItemClickListener {
     final SendActivity activity;
@@ -16,7 +17,7 @@ final class SendItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-        final b.a.g info = (b.a.g) activity.adapter.getItem(position);
+        final ServiceInfo info = (ServiceInfo) activity.adapter.getItem(position);
         if (info != null && activity.getIntent() != null) {
             final Intent intent = activity.getIntent();
             final String action = intent.getAction();

@@ -3,7 +3,7 @@ package com.telnodor.Vacuum.ui;
 import com.telnodor.Vacuum.service.events.TransferRequest;
 import com.telnodor.Vacuum.service.events.TransferResponse;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Holds a request so it can be refused later; there is no accept counterpart.
@@ -16,6 +16,6 @@ public final class TransferResponder {
     }
 
     public final void reject() {
-        c.a().c(new TransferResponse(this.request, false));
+        EventBus.getDefault().post(new TransferResponse(this.request, false));
     }
 }

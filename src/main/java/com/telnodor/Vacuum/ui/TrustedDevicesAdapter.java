@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.telnodor.Vacuum.R;
 import com.telnodor.Vacuum.TrustedDevice;
-import com.util.logging.Logger;
+import com.util.log.Logger;
 
 import java.util.HashMap;
 import java.util.Set;

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import java.util.List;
+import com.util.log.Logger;
 
 public class UriUtils {
    static final String TAG = UriUtils.class.getSimpleName();
@@ -18,7 +19,7 @@ public class UriUtils {
     */
    static String getItemName(Context context, Uri uri) {
       String itemName = null;
-      com.e.a.a_2.b(TAG, "------------------ getItemName(uri=" + uri + ")");
+      Logger.debug(TAG, "------------------ getItemName(uri=" + uri + ")");
       Cursor cursor = context.getContentResolver().query(uri, DISPLAY_NAME_PROJECTION, null, null, null);
       if (cursor != null) {
          if (cursor.getCount() > 0) {

@@ -26,9 +26,9 @@ public final class MessageDialogFragment extends DialogFragment {
       // Uses the same "dialog_message" tag that the new fragment is shown under below.
       Fragment dialog = fragmentManager.findFragmentByTag("dialog_message");
       if (dialog != null) {
-         ft.b(dialog);
+         ft.remove(dialog);
       }
-      ft.a();
+      ft.addToBackStack(null);
       
       MessageDialogFragment fragment = new MessageDialogFragment();
       Bundle bundle = new Bundle();

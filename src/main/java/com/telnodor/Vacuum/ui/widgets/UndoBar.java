@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telnodor.Vacuum.R;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 /**
  * Message and undo bar that hides itself 5 s after show(). The dismiss listener fires on hide, or
@@ -86,8 +88,8 @@ public class UndoBar extends LinearLayout {
       this.handler.postDelayed(this.hideRunnable, 5000L);
       this.setVisibility(VISIBLE);
       
-      com.d.c.b_2.a(UndoBar.this).a();
-      com.d.c.b_2.a(UndoBar.this).b(1.0F).a(getResources().getInteger(android.R.integer.config_shortAnimTime)).a((com.d.a.b_2) null);
+      ViewPropertyAnimator.animate(UndoBar.this).cancel();
+      ViewPropertyAnimator.animate(UndoBar.this).alpha(1.0F).setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime)).setListener((Animator.AnimatorListener) null);
    }
    
    public final boolean isShowing() {
@@ -98,8 +100,8 @@ public class UndoBar extends LinearLayout {
       // onDismiss runs right away. Only HideAnimatorListener sets GONE, so isShowing() can still
       // be true when the listener runs.
       this.handler.removeCallbacks(this.hideRunnable);
-      com.d.c.b_2.a(UndoBar.this).a();
-      com.d.c.b_2.a(UndoBar.this).b(0.0F).a(getResources().getInteger(android.R.integer.config_shortAnimTime)).a(new HideAnimatorListener(this));
+      ViewPropertyAnimator.animate(UndoBar.this).cancel();
+      ViewPropertyAnimator.animate(UndoBar.this).alpha(0.0F).setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime)).setListener(new HideAnimatorListener(this));
       if (this.dismissListener != null) {
          this.dismissListener.onDismiss();
       }

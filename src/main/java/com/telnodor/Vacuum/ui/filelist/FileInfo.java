@@ -1,4 +1,4 @@
-package com.telnodor.Vacuum.ui.b;
+package com.telnodor.Vacuum.ui.filelist;
 
 /**
  * One plain file per instance. extension is lowercase without the dot, and is null when the name

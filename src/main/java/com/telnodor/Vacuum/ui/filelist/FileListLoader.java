@@ -1,4 +1,4 @@
-package com.telnodor.Vacuum.ui.b;
+package com.telnodor.Vacuum.ui.filelist;
 
 import android.content.Context;
 import android.webkit.MimeTypeMap;
@@ -11,11 +11,11 @@ import java.util.Collections;
  * Lists non-hidden regular files of one directory, newest first, and caches the last result in
  * data.
  */
-public final class FileListLoader extends android.support.v4.a.a_2<FileInfo[]> {
+public final class FileListLoader extends android.support.v4.content.AsyncTaskLoader<FileInfo[]> {
    private FileInfo[] data;
    private String path;
    
-   public final void a(Object data) {
+   public final void deliverResult(FileInfo[] data) {
       this.deliverData((FileInfo[])data);
    }
    
@@ -23,7 +23,7 @@ public final class FileListLoader extends android.support.v4.a.a_2<FileInfo[]> {
     * Returns null, never an empty array, when the directory is missing, unreadable or holds no
     * matching files.
     */
-   public final Object d() {
+   public final FileInfo[] loadInBackground() {
       ArrayList<FileInfo> fileInfos = new ArrayList<FileInfo>();
       File dir = new File(this.path);
       if(dir.exists()) {
@@ -76,47 +76,44 @@ public final class FileListLoader extends android.support.v4.a.a_2<FileInfo[]> {
    }
    
    private void deliverData(FileInfo[] data) {
-      if(!k) {
+      if(!isReset()) {
          this.data = data;
-         if(i_2) {
-            super.a(data);
+         if(isStarted()) {
+            super.deliverResult(data);
          }
       }
    }
    
    /**
-    * Re-delivers any cached result at once. It then reloads via f() only if a content change was
+    * Re-delivers any cached result at once. It then reloads via forceLoad() only if a content change was
     * pending or nothing is cached.
     */
-   protected final void e() {
+   protected final void onStartLoading() {
       if(this.data != null) {
          this.deliverData(this.data);
       }
       // Consume a pending content change and reload when needed.
       boolean contentChanged;
       startLoad: {
-         contentChanged = this.l_2;
-         // Clearing the flag consumes the change, and OR-ing it into m keeps a record of it.
-         this.l_2 = false;
-         m |= contentChanged;
+         contentChanged = this.takeContentChanged();
          if(!contentChanged) {
             if(this.data != null) {
                break startLoad;
             }
          }
          
-         this.f();
+         this.forceLoad();
       }
    }
    
-   protected final void g() {
-      this.b();
+   protected final void onStopLoading() {
+      this.cancelLoad();
    }
    
-   protected final void h() {
-      super.h();
-      this.b();
-      // With data cleared, the next e() always reloads.
+   protected final void onReset() {
+      super.onReset();
+      this.cancelLoad();
+      // With data cleared, the next onStartLoading() always reloads.
       this.data = null;
    }
 }

@@ -1,4 +1,4 @@
-package com.telnodor.Vacuum.ui.b;
+package com.telnodor.Vacuum.ui.filelist;
 
 import java.util.Comparator;
 
