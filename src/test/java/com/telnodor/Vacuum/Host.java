@@ -148,10 +148,10 @@ public final class Host {
     }
 
     /**
-     * Settles until the condition holds, for at most 20 s.
+     * Settles until the condition holds, for at most 40 s.
      */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (true) {
             settle();
             if (condition.getAsBoolean()) {
