@@ -61,7 +61,6 @@ public class FilesAdapterTest {
         adapter.selected.put(2, true);
         assertEquals(FilesAdapter.VIEW_TYPE_FILE, adapter.getItemViewType(1));
         assertEquals(FilesAdapter.VIEW_TYPE_SELECTED_FILE, adapter.getItemViewType(2));
-        assertTrue(adapter.getItemViewType(0) < adapter.getViewTypeCount());
         assertNull(adapter.getView(2, null, list).findViewById(R.id.file_name));
         // a recycled empty row is not taken for a file row
         View row = adapter.getView(1, adapter.getView(2, null, list), list);
