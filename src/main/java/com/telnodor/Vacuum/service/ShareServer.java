@@ -265,8 +265,9 @@ public class ShareServer extends Thread {
                     ServiceInfo serviceInfo;
                     for (int index = 0; index < services.length; index++) {
                         serviceInfo = services[index];
-                        // This device's own service is left out of the list.
-                        if (!serviceInfo.equals(this.serviceInfo)) {
+                        // This device's own service and peers without api-version 1.1 are left
+                        // out of the list, as in ServiceDiscoveryListener.
+                        if (!serviceInfo.equals(this.serviceInfo) && "1.1".equals(serviceInfo.getPropertyString("api-version"))) {
                             list.add(serviceInfo.clone());
                         }
                     }
