@@ -13,6 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.telnodor.Vacuum.service.DiscoveryRegistry;
 import com.telnodor.Vacuum.service.VacuumService;
 
 import org.robolectric.Robolectric;
@@ -188,5 +189,15 @@ public final class Host {
                 return false;
             }
         });
+        await("the server thread to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread instanceof com.telnodor.Vacuum.service.ShareServer));
+        // The app's static list of peers would not outlive its process: empty it for the next test.
+        try {
+            java.lang.reflect.Method reset = DiscoveryRegistry.class.getDeclaredMethod("setServices", ArrayList.class);
+            reset.setAccessible(true);
+            reset.invoke(DiscoveryRegistry.getInstance(), new ArrayList<>());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

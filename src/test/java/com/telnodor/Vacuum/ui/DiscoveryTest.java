@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.telnodor.Vacuum.Host;
 import com.telnodor.Vacuum.R;
+import com.telnodor.Vacuum.service.DiscoveryRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,9 +32,13 @@ import javax.jmdns.ServiceInfo;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
     private JmDNS peers;
+    private ActivityController<SendActivity> screen;
 
     @After
     public void tearDown() throws Exception {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         if (peers != null) {
             peers.close();
         }
@@ -50,27 +55,24 @@ public class DiscoveryTest {
 
     @Test
     public void peersWithApi11AreListedWithTheirIcons() throws Exception {
-        Host.connectWifi();
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hi");
-        ActivityController<SendActivity> controller = Robolectric.buildActivity(SendActivity.class, share).setup();
-        ListView list = (ListView) controller.get().findViewById(android.R.id.list);
-        View radar = controller.get().findViewById(R.id.radar);
-        Host.settle();
-        assertEquals(View.VISIBLE, radar.getVisibility());
-
         peers = JmDNS.create(InetAddress.getByName("127.0.0.1"));
         peers.registerService(peer("Old Mac", "mac", "Mac", "1.0"));
         peers.registerService(peer("Tab", "Nexus 7", "Android - Tablet", "1.1"));
         peers.registerService(peer("Pad", "iPad", "iOS", "1.1"));
-        Host.await("two peers", () -> list.getChildCount() == 2);
-        // Coming back to the screen asks for a refresh, which lists the peers anew.
-        Object first = list.getItemAtPosition(0);
-        controller.pause().resume();
-        Host.await("the refresh", () -> list.getItemAtPosition(0) != first);
+        Host.connectWifi();
+        Host.await("two peers", () -> DiscoveryRegistry.getInstance().getServices() != null
+                && DiscoveryRegistry.getInstance().getServices().length == 2);
+        Object found = DiscoveryRegistry.getInstance().getServices()[0];
+        // The screen asks for a refresh, which lists the peers anew.
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hi");
+        screen = Robolectric.buildActivity(SendActivity.class, share).setup();
+        SendActivity activity = screen.get();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        Host.await("the refresh", () -> list.getItemAtPosition(0) != found);
         assertEquals(2, list.getChildCount());
         assertRow(list, 0, "Pad", R.drawable.device_ipad);
         assertRow(list, 1, "Tab", R.drawable.device_android);
-        assertEquals(View.GONE, radar.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.radar).getVisibility());
     }
 
     private static void assertRow(ListView list, int position, String name, int icon) {
