@@ -180,15 +180,7 @@ public final class Host {
         for (String name : new ArrayList<>(services.keySet())) {
             destroy(name);
         }
-        await("port 1243 to be free", () -> {
-            try (java.net.ServerSocket socket = new java.net.ServerSocket()) {
-                socket.setReuseAddress(true);
-                socket.bind(new java.net.InetSocketAddress(1243));
-                return true;
-            } catch (java.io.IOException e) {
-                return false;
-            }
-        });
+        // The server closes its port before its thread ends.
         await("the server thread to end", () -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(thread -> thread instanceof com.telnodor.Vacuum.service.ShareServer));
         // The app's static list of peers would not outlive its process: empty it for the next test.
