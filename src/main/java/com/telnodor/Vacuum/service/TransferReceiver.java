@@ -7,6 +7,7 @@ import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Environment;
 import android.os.PowerManager;
+import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
@@ -468,6 +469,8 @@ public class TransferReceiver extends Thread {
 									 */
 									if (service != null
 											&& service.context != null
+											&& PreferenceManager.getDefaultSharedPreferences(service.context)
+													.getBoolean("add_images_to_gallery", true)
 											&& requestHeader != null
 											&& requestHeader.files != null
 											&& requestHeader.files.length > 0

@@ -1,5 +1,6 @@
 package com.telnodor.Vacuum.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.Loader;
@@ -85,6 +86,14 @@ public class FilesFragment extends SherlockFragment
         observer.backend.stop();
         EventBus.getDefault().unregister(this);
         super.onPause();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 4242) {
+            ((HomeActivity) getActivity()).keepBoundOnPause = true;
+        }
     }
 
     private void reload() {

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 
 import com.telnodor.Vacuum.Host;
 import com.telnodor.Vacuum.TrustedDevice;
@@ -98,6 +99,20 @@ public class ReceiveTest {
         assertEquals(TransferProgress.State.FINISHED, progress.get(progress.size() - 1));
         Host.await("the finished notification", () -> notifications().stream()
                 .anyMatch(n -> "Files received".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
+    }
+
+    @Test
+    public void imageStaysOutOfPicturesWhenTheGallerySwitchIsOff() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("add_images_to_gallery", false).commit();
+        byte[] image = bytes(300, 5);
+        Peer peer = new Peer(Peer.header("peer-1", Peer.file("kept.png", image.length, "image/png", 0)));
+        peer.await(" can send files: YES ");
+        peer.send(image);
+        peer.await(" finished all files ");
+        File folder = new File(Environment.getExternalStorageDirectory(), "Android/data/com.telnodor.Vacuum");
+        assertArrayEquals(image, Files.readAllBytes(new File(folder, "kept.png").toPath()));
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Instashare/kept.png").exists());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
     }
 
     @Test

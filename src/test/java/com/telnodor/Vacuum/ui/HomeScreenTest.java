@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,5 +117,28 @@ public class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Host.await("the file gone", () -> list.getChildCount() == 3);
         assertFalse(old.exists());
+    }
+
+    @Test
+    public void shareWithNoTrustedDeviceKeepsHomeBoundOnceItReturns() throws Exception {
+        Host.connectWifi();
+        write("a.txt", "abc", 1000000L);
+        Intent launch = Host.context().getPackageManager().getLaunchIntentForPackage(Host.context().getPackageName());
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, launch).setup();
+        HomeActivity home = screen.get();
+        ListView list = (ListView) home.findViewById(android.R.id.list);
+        Host.await("the file", () -> list.getChildCount() == 2);
+        list.getChildAt(1).performLongClick();
+        Intent send = shadowOf(home).getNextStartedActivityForResult().intent;
+        screen.pause().stop();
+        Host.settle();
+        screen.restart();
+        shadowOf(home).receiveResult(send, Activity.RESULT_CANCELED, null);
+        screen.resume();
+        Host.settle();
+        screen.pause();
+        Host.settle();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        screen.stop().destroy();
     }
 }
