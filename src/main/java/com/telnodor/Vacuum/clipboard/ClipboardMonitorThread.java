@@ -86,6 +86,10 @@ final class ClipboardMonitorThread extends Thread {
                 // Publish the handler so quit() can post to this thread's looper.
                 synchronized (this) {
                     this.handler = new Handler();
+                    // quit() may have come after the check above.
+                    if (this.quitRequested) {
+                        this.handler.post(new StopLooperTask(this));
+                    }
                 }
 
                 // The first poll runs one second after start; each poll schedules the next one.

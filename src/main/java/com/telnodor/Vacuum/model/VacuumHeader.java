@@ -72,7 +72,9 @@ public class VacuumHeader {
                         if (other.deviceFamily.equals(this.deviceFamily)
                                 && other.deviceName.equals(this.deviceName)) {
                             if (other.filesCount == this.filesCount) {
-                                if (other.files != null || this.files == null) {
+                                if (other.files == null || this.files == null) {
+                                    success = other.files == this.files;
+                                } else {
                                     if (other.files.length == this.files.length) {
                                         success = true;
                                         // Success starts true and is reset on the first file whose

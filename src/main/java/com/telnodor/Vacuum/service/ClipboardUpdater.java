@@ -46,6 +46,10 @@ final class ClipboardUpdater extends Thread {
                 // the looper prepared just above.
                 synchronized (this) {
                     handler = new Handler();
+                    // quit() may have come after the check above.
+                    if (quitPending) {
+                        handler.post(new QuitLooperTask(this));
+                    }
                 }
                 Looper.loop();
             } catch (Throwable error) {

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
@@ -35,8 +36,7 @@ public final class NotificationHelper {
         if (IS_CLIPBOARD) {
             message = context.getString(R.string.clipboard_transfer_request_message, header.deviceName);
         } else {
-            // Summed in an int, so totals above Integer.MAX_VALUE bytes wrap.
-            int totalBytes = 0;
+            long totalBytes = 0;
             for (int index = 0; index < header.files.length; index++) {
                 totalBytes += header.files[index].fileSize;
             }
@@ -140,13 +140,13 @@ public final class NotificationHelper {
     }
 
     /**
-     * PendingIntents match on component and request code, not on extras. With FLAG_UPDATE_CURRENT,
-     * an earlier notification's button with the same code therefore carries the extras of the
-     * latest request.
+     * PendingIntents match on component, data and request code, not on extras. The request id in
+     * the data keeps each notification's buttons on its own request.
      */
     private static PendingIntent buildResponseIntent(Context context, TransferRequest request, int result) {
         Intent i = new Intent();
         i.setComponent(new ComponentName(context, TransferService.class));
+        i.setData(Uri.fromParts("request", request.getRequestId(), null));
         i.putExtra("com.telnodor.Vacuum.EXTRA.TRANSFER_REQUEST", request);
         i.putExtra("com.telnodor.Vacuum.EXTRA.TRANSFER_RESPONSE", result);
         return PendingIntent.getService(context, result, i, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -134,6 +134,13 @@ public class ShareServer extends Thread {
             return false;
         } catch (IOException e) {
             e.printStackTrace();
+            // Released here, since run() closes the socket only after a successful start.
+            if (serverSocket != null) {
+                try {
+                    serverSocket.close();
+                } catch (IOException ignore) {
+                }
+            }
             return false;
         }
         Logger.debug(TAG, "startServer: port=" + port);

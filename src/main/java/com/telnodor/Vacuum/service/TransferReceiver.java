@@ -270,15 +270,17 @@ public class TransferReceiver extends Thread {
 							fileOutput = new FileOutputStream(currentFile);
 							bytesWritten = 0;
 
-							// data already buffered after the header belongs
-							// to the first file
+							// data already buffered after the header goes to
+							// the files in turn, each taking up to its size
 							if (readBuffer != null
 									&& readBuffer.buffer != null
 									&& readBuffer.length > 0) {
-								bytesWritten += readBuffer.length;
+								int buffered = (int) Math.min(readBuffer.length,
+										requestHeader.files[fileIndex].fileSize);
+								bytesWritten += buffered;
 								try {
 									fileOutput.write(readBuffer.buffer, 0,
-											readBuffer.length);
+											buffered);
 								} catch (IOException e) {
 									e.printStackTrace();
 									state = TransferState.ERROR_WRITING_FILE;
@@ -288,7 +290,10 @@ public class TransferReceiver extends Thread {
 									currentFile = null;
 									continue;
 								}
-								readBuffer = null;
+								readBuffer.buffer = java.util.Arrays.copyOfRange(
+										readBuffer.buffer, buffered,
+										readBuffer.buffer.length);
+								readBuffer.length -= buffered;
 							}
 
 							Logger.debug(TAG,
@@ -575,7 +580,8 @@ public class TransferReceiver extends Thread {
 					receiving = false;
 				}
 			}
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
+			// a malformed or missing header ends here too
 			e.printStackTrace();
 			if (requestHeader != null) {
 				NotificationHelper.cancelNotification(service

@@ -71,6 +71,7 @@ public class TransferService extends Service {
                     break;
             }
         }
+        stopSelf(startId);
         // Not sticky, so the system does not restart it with a null intent.
         return Service.START_NOT_STICKY;
     }

@@ -160,10 +160,15 @@ public class VacuumService extends Service {
 
         Logger.debug(LOG_TAG, "[>] onStartCommand");
 
+        // The system restarts a killed sticky service with no intent: start the server again, as a
+        // Wi-Fi connect would.
+        if (intent == null && TrustedDevices.isBackgroundServiceAuthorized(this)) {
+            intent = createIntent(this);
+        }
         if (intent != null) {
 
             String action = intent.getAction();
-            // Intents with any other action, or a null intent, only return not sticky.
+            // Intents with any other action only return not sticky.
             if (INTENT_ACTION_BIND.equals(action)) {
 
                 ConnectivityManager connectivityManager = (ConnectivityManager) VacuumService.this
@@ -193,8 +198,7 @@ public class VacuumService extends Service {
 
                     if (!isServerRunning()) {
                         Logger.debug(LOG_TAG, "onStartCommand: starting server...");
-                        // Returns false while an old server is still referenced, even if it has
-                        // finished; only stopServerThread clears that reference.
+                        // Returns false only while another server thread is still alive.
                         if (startServerThread(VacuumService.this)) {
                             Logger
                                     .debug(LOG_TAG,
@@ -316,14 +320,15 @@ public class VacuumService extends Service {
     private static boolean isServerRunning() {
         synchronized (lock) {
             // A thread that has finished but is still referenced counts as not running.
-            return serverThread != null && serverThread.isRunning();
+            return serverThread != null && serverThread.isRunning() && serverThread.isAlive();
         }
     }
 
     private static boolean startServerThread(final Context context) {
         synchronized (lock) {
-            // Only one server exists at a time; a second start returns false.
-            if (serverThread == null) {
+            // Only one server runs at a time; a second start returns false. A thread that has
+            // ended on its own is replaced.
+            if (serverThread == null || !serverThread.isAlive()) {
                 serverThread = new ShareServer(context);
                 serverThread.start();
                 return true;

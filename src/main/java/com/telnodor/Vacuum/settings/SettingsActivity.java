@@ -14,6 +14,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.telnodor.Vacuum.DeviceIdentity;
 import com.telnodor.Vacuum.LicenseKeyProvider;
 import com.telnodor.Vacuum.R;
+import com.telnodor.Vacuum.ui.HomeActivity;
 import com.inapp.billing.iab.util.BillingHelper;
 import com.inapp.billing.iab.util.InventoryQueryListener;
 import com.inapp.billing.iab.util.PurchaseFinishedListener;
@@ -149,7 +150,7 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 		switch (item.getItemId()) {
 		case android.R.id.home: {
 			// Build up navigation to parent
-			Intent intent = new Intent(this, SettingsActivity.class);
+			Intent intent = new Intent(this, HomeActivity.class);
 			NavUtils.navigateUpTo(this, intent);
 			result = true;
 			break;

@@ -18,16 +18,17 @@ import com.util.log.Logger;
 import javax.jmdns.ServiceInfo;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.StringBufferInputStream;
 import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.nio.charset.Charset;
 
 /**
  * Sends either a list of content URIs or one in-memory string to a discovered server over TCP port
@@ -35,6 +36,7 @@ import java.net.Socket;
  * the task does not keep it alive.
  */
 public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
+	private static final Charset UTF_8 = Charset.forName("UTF-8");
 	private WeakReference<DeviceSelectionListener> listenerRef;
 	private ServiceInfo server;
 	private Uri[] uris;
@@ -131,7 +133,7 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 									for (int i = 0; i < uris.length && !isCancelled(); i++) {
 										// Each file must be acknowledged before the next one is
 										// written.
-										if (!writeUri(uris[i], outputStream)) {
+										if (!writeUri(uris[i], requestHeader.files[i].fileSize, outputStream)) {
 											publishProgress(new TransferStatus(TransferState.FAILED));
 											had_transfer_error = true;
 											break l1;
@@ -245,9 +247,8 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 			header.files = new FileHeader[header.filesCount];
 			header.files[0] = new FileHeader();
 			header.files[0].fileName = fileName;
-			// StringBufferInputStream emits one byte per char, so the char count matches the bytes
-			// writeContent sends.
-			header.files[0].fileSize = content.length();
+			// The UTF-8 byte count, as writeContent sends the text in UTF-8.
+			header.files[0].fileSize = content.getBytes(UTF_8).length;
 			header.files[0].fileMimeType = mimeType;
 			// fileSource is 1 for text content and 0 for URIs.
 			header.files[0].fileSource = 1;
@@ -269,13 +270,18 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 				InputStream inputStream = null;
 				try {
 					inputStream = context.getContentResolver().openInputStream(uris[i]);
-					// If the stream can't be opened or available() throws, fileSize is left unset
-					// and the header is still sent.
-					header.files[i].fileSize = inputStream.available();
+					// The size is counted by reading the whole stream, since available() may report
+					// less. If the stream can't be opened or read, fileSize is left unset and the
+					// header is still sent.
+					byte[] buf = new byte[4096];
+					int len;
+					while ((len = inputStream.read(buf)) > 0) {
+						header.files[i].fileSize += len;
+					}
 				} catch (FileNotFoundException e2) {
 					Logger.debug(UriUtils.TAG, "------------------ openInputStream(uri=" + uris[i] + ") -- " + e2.getMessage());
 				} catch (IOException e3) {
-					Logger.debug(UriUtils.TAG, "------------------ inputStream.available(uri=" + uris[i] + ") -- " + e3.getMessage());
+					Logger.debug(UriUtils.TAG, "------------------ inputStream.read(uri=" + uris[i] + ") -- " + e3.getMessage());
 				} finally {
 					if (inputStream != null) {
 						try {
@@ -378,12 +384,13 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 	 * I/O error.
 	 */
 	private boolean writeContent(String s, OutputStream outputStream) {
-		StringBufferInputStream input = null;
+		ByteArrayInputStream input = null;
 		try {
 			int total = 0;
 			int last_percent = 1;
-			input = new StringBufferInputStream(s);
-			int total_length = s.length();
+			byte[] bytes = s.getBytes(UTF_8);
+			input = new ByteArrayInputStream(bytes);
+			int total_length = bytes.length;
 			byte[] buf = new byte[4096];
 			while (true) {
 				int len = input.read(buf);
@@ -440,17 +447,16 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 	}
 	
 	/**
-	 * Uses the same chunking and progress rules as writeContent, with the length taken from
-	 * available(). When that length is 0, no progress is published. Returns false if the URI
+	 * Uses the same chunking and progress rules as writeContent, with the length the header
+	 * announced. When that length is 0, no progress is published. Returns false if the URI
 	 * cannot be opened, on an I/O error, or on cancel.
 	 */
-	private boolean writeUri(Uri uri, OutputStream outputStream) {
+	private boolean writeUri(Uri uri, long total_length, OutputStream outputStream) {
 		InputStream inputStream = null;
 		try {
 			inputStream = InstashareApplication.getAppContext().getContentResolver().openInputStream(uri);
-			int total_length = inputStream.available();
 			byte[] buf = new byte[4096];
-			int total = 0;
+			long total = 0;
 			int last_percent = 1;
 			while (true) {
 				int len = inputStream.read(buf);
@@ -460,7 +466,7 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 				outputStream.write(buf, 0, len);
 				total += len;
 				if (total_length > 0) {
-					int percent_progress = (total * 100) / total_length;
+					int percent_progress = (int) ((total * 100L) / total_length);
 					if (percent_progress > last_percent) {
 						last_percent = percent_progress;
 						publishProgress(new TransferStatus(TransferState.PROGRESS, last_percent));

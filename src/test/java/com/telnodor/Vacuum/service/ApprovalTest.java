@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import com.telnodor.Vacuum.Host;
 import com.telnodor.Vacuum.TrustedDevices;
+import com.telnodor.Vacuum.model.VacuumHeader;
 import com.telnodor.Vacuum.ui.HomeActivity;
 import com.telnodor.Vacuum.ui.TransferRequestDialog;
 
@@ -105,6 +106,31 @@ public class ApprovalTest {
         notifications().get(0).actions[0].actionIntent.send();
         peer.await(" can send files: NO ");
         assertFalse(TrustedDevices.isTrusted(context, "peer-3"));
+    }
+
+    @Test
+    public void eachNotificationAnswersItsOwnRequest() throws Exception {
+        Peer older = request("peer-5");
+        Host.await("the first request notification", () -> notifications().size() == 1);
+        Notification olderNotification = notifications().get(0);
+        Peer newer = request("peer-6");
+        Host.await("the second request notification", () -> notifications().size() == 2);
+        olderNotification.actions[0].actionIntent.send();
+        older.await(" can send files: NO ");
+        assertTrue(newer.lines.isEmpty());
+        notifications().get(0).actions[2].actionIntent.send();
+        newer.await(" can send files: YES ");
+    }
+
+    @Test
+    public void headersWithoutAFilesArrayCompareWithoutFailing() {
+        VacuumHeader none = Peer.header("peer-7");
+        none.files = null;
+        VacuumHeader alsoNone = Peer.header("peer-7");
+        alsoNone.files = null;
+        assertTrue(none.equals(alsoNone));
+        assertFalse(none.equals(Peer.header("peer-7")));
+        assertFalse(Peer.header("peer-7").equals(none));
     }
 
     @Test

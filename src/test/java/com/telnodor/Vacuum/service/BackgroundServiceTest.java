@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
@@ -19,8 +20,11 @@ import com.telnodor.Vacuum.Host;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
+import java.net.ServerSocket;
 import java.net.Socket;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +61,29 @@ public class BackgroundServiceTest {
         Host.disconnectWifi();
         assertNull(Host.service(VacuumService.class));
         Host.await("the port to close", () -> !serverAccepts());
+    }
+
+    @Test
+    public void serverThatEndedOnItsOwnStartsAgain() throws Exception {
+        try (ServerSocket taken = new ServerSocket(1243)) {
+            Host.connectWifi();
+            Host.await("the server to give up", () -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(thread -> thread instanceof ShareServer));
+        }
+        VacuumService.ensureServiceStarted(Host.context());
+        Host.await("the server", BackgroundServiceTest::serverAccepts);
+    }
+
+    @Test
+    public void systemRestartWithNoIntentRunsTheServer() throws Exception {
+        Host.connectWifi();
+        Host.await("the server", BackgroundServiceTest::serverAccepts);
+        Host.shutdown();
+        ServiceController<VacuumService> restarted = Robolectric.buildService(VacuumService.class, null).create();
+        assertEquals(Service.START_STICKY, restarted.get().onStartCommand(null, Service.START_FLAG_RETRY, 1));
+        Host.await("the server", BackgroundServiceTest::serverAccepts);
+        assertNotNull(shadowOf(restarted.get()).getLastForegroundNotification());
+        restarted.destroy();
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -146,6 +147,16 @@ public class ReceiveTest {
         Peer flooding = new Peer(longLine.toString());
         flooding.awaitClosed();
         assertTrue(flooding.lines.isEmpty());
+    }
+
+    @Test
+    public void malformedOrMissingHeaderClosesTheConnection() throws Exception {
+        for (String header : new String[] {"{\"VCHeaderFilesCount\": [\r\n end of header \r\n", " end of header \r\n"}) {
+            Peer peer = new Peer(header);
+            peer.awaitClosed();
+            assertTrue(peer.lines.isEmpty());
+        }
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -127,7 +127,7 @@ public class HomeScreenTest {
         ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, launch).setup();
         HomeActivity home = screen.get();
         ListView list = (ListView) home.findViewById(android.R.id.list);
-        Host.await("the file", () -> list.getChildCount() == 2);
+        Host.await("the file", () -> list.getChildCount() == 2 && list.getAdapter().getItem(1) != null);
         list.getChildAt(1).performLongClick();
         Intent send = shadowOf(home).getNextStartedActivityForResult().intent;
         screen.pause().stop();

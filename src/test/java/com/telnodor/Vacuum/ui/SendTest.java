@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -31,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -54,6 +58,7 @@ import de.greenrobot.event.EventBus;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendTest {
+    private static final String TEXT = "some text: Grüße, привет, 世界";
     private JmDNS peers;
     private ServerSocket fakePeer;
     private TransferRequest request;
@@ -88,11 +93,18 @@ public class SendTest {
         me.deviceID = "sender-1";
         TrustedDevices.addTrustedDevice(Host.context(), me);
         Uri one = file("one.txt", 10000), two = file("two.txt", 3), three = file("three.txt", 70000);
+        // A content stream may tell fewer bytes available than it holds.
+        Uri four = Uri.parse("content://com.telnodor.Vacuum.test/four.txt");
+        byte[] fourBytes = new byte[9000];
+        new Random(4).nextBytes(fourBytes);
+        shadowOf(Host.context().getContentResolver()).registerInputStreamSupplier(four, () -> new SequenceInputStream(
+                new ByteArrayInputStream(fourBytes, 0, 100), new ByteArrayInputStream(fourBytes, 100, 8900)));
         Intent[] shares = {
             new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, one),
             new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
                     .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(two, three))),
             textShare(),
+            new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, four),
         };
         String completed = text(R.string.transfer_completed);
         for (Intent share : shares) {
@@ -107,6 +119,11 @@ public class SendTest {
                     "Android/data/com.telnodor.Vacuum/" + sent.getLastPathSegment());
             assertArrayEquals(Files.readAllBytes(new File(sent.getPath()).toPath()), Files.readAllBytes(received.toPath()));
         }
+        File receivedFour = new File(Environment.getExternalStorageDirectory(), "Android/data/com.telnodor.Vacuum/four.txt");
+        assertArrayEquals(fourBytes, Files.readAllBytes(receivedFour.toPath()));
+        ClipboardManager clipboard = (ClipboardManager) Host.context().getSystemService(Context.CLIPBOARD_SERVICE);
+        Host.await("the text on the clipboard", () -> clipboard.hasPrimaryClip()
+                && TEXT.equals(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText())));
     }
 
     @Test
@@ -203,7 +220,7 @@ public class SendTest {
 
     private static Intent textShare() {
         return new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, "some text").putExtra(Intent.EXTRA_SUBJECT, "note");
+                .putExtra(Intent.EXTRA_TEXT, TEXT).putExtra(Intent.EXTRA_SUBJECT, "note");
     }
 
     private SendActivity open(Intent share) {
