@@ -1,4 +1,4 @@
-package com.telnodor.Vacuum.ui.a;
+package com.telnodor.Vacuum.ui.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
