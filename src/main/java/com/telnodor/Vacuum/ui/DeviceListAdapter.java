@@ -81,32 +81,32 @@ public final class DeviceListAdapter extends BaseAdapter implements AbsListView.
       // getCount.
       ServiceInfo device = this.devices[position];
       viewHolder.name.setText(device.getName());
-      int state;
+      int icon;
       String model = device.getPropertyString("model");
       // With an empty model the icon is not set at all. A recycled row then shows whatever image
       // it still holds.
       if (!TextUtils.isEmpty(model)) {
          if (model.equalsIgnoreCase("ipad")) {
-            state = R.drawable.device_ipad;
+            icon = R.drawable.device_ipad;
          } else if (model.equalsIgnoreCase("iphone")) {
-            state = R.drawable.device_iphone;
+            icon = R.drawable.device_iphone;
          } else if (model.equalsIgnoreCase("mac")) {
-            state = R.drawable.device_mac;
+            icon = R.drawable.device_mac;
          } else if (model.equalsIgnoreCase("pc")) {
-            state = R.drawable.device_win;
+            icon = R.drawable.device_win;
          } else {
             String deviceType = device.getPropertyString("type");
             // Unknown models fall back to the type value. For example, "Android 4.1" matches
             // because the check is a case-insensitive substring.
             if (!TextUtils.isEmpty(deviceType) && deviceType.toLowerCase().contains("android")) {
-               state = R.drawable.device_android;
+               icon = R.drawable.device_android;
             } else {
                // Resource id 0 leaves the icon without an image.
-               state = 0;
+               icon = 0;
             }
          }
          
-         viewHolder.icon.setImageResource(state);
+         viewHolder.icon.setImageResource(icon);
       }
       
       // Every non-selected row hides both status views and returns early. The transfer field is
@@ -117,40 +117,39 @@ public final class DeviceListAdapter extends BaseAdapter implements AbsListView.
          return convertView;
       }
       
-      // transfer must be non-null whenever a row matches selectedDevice. Its state is 1-based, so
-      // state 0 would index before the start of ordinals.
-      switch (ActionOrdinalMap.ordinals[transfer.state - 1]) {
-         case 3:
+      // transfer must be non-null whenever a row matches selectedDevice.
+      switch (transfer.state) {
+         case TransferState.PROGRESS:
             viewHolder.state.setVisibility(View.GONE);
             viewHolder.progress.setVisibility(View.VISIBLE);
             viewHolder.progress.setProgress(this.transfer.progress);
             break;
-         case 4:
+         case TransferState.ACCEPTED:
             viewHolder.state.setVisibility(View.GONE);
             viewHolder.progress.setVisibility(View.VISIBLE);
             // This case shows the bar at a fixed value of 1 instead of the transfer's progress.
             viewHolder.progress.setProgress(1);
             break;
-         case 6:
+         case TransferState.CANCELLED:
             viewHolder.state.setVisibility(View.GONE);
             viewHolder.progress.setVisibility(View.GONE);
             break;
-         case 2:
+         case TransferState.FAILED:
             viewHolder.state.setVisibility(View.VISIBLE);
             viewHolder.progress.setVisibility(View.GONE);
             viewHolder.state.setText(resources.getText(R.string.transfer_error_occured));
             break;
-         case 5:
+         case TransferState.DECLINED:
             viewHolder.state.setVisibility(View.VISIBLE);
             viewHolder.progress.setVisibility(View.GONE);
             viewHolder.state.setText(resources.getText(R.string.transfer_refused));
             break;
-         case 1:
+         case TransferState.REQUEST_SENT:
             viewHolder.state.setVisibility(View.VISIBLE);
             viewHolder.progress.setVisibility(View.GONE);
             viewHolder.state.setText(resources.getText(R.string.transfer_waiting_confirmation));
             break;
-         case 7:
+         case TransferState.COMPLETED:
             viewHolder.state.setVisibility(View.VISIBLE);
             viewHolder.progress.setVisibility(View.GONE);
             viewHolder.state.setText(resources.getText(R.string.transfer_completed));

@@ -1,8 +1,7 @@
 package com.telnodor.Vacuum.ui;
 
 /**
- * Send states that FileSendTask reports, counted from 1; ActionOrdinalMap maps each to the way
- * DeviceListAdapter shows it.
+ * Send states that FileSendTask reports; DeviceListAdapter shows each in the peer's row.
  */
 public final class TransferState {
     public static final int REQUEST_SENT = 1;
@@ -12,8 +11,4 @@ public final class TransferState {
     public static final int ACCEPTED = 5;
     public static final int DECLINED = 6;
     public static final int FAILED = 7;
-
-    static int[] values() {
-        return new int[] {REQUEST_SENT, PROGRESS, COMPLETED, CANCELLED, ACCEPTED, DECLINED, FAILED};
-    }
 }
