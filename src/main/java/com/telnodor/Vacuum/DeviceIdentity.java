@@ -8,6 +8,6 @@ import android.provider.Settings;
  */
 public final class DeviceIdentity {
     public static String getDeviceId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), "android_id");
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

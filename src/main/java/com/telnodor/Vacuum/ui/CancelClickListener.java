@@ -14,9 +14,9 @@ final class CancelClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         // Only a RUNNING task is cancelled, with interruption; the activity finishes in every
         // case.
-        if (activity.discoveryListener != null && activity.discoveryListener.getStatus() == AsyncTask.Status.RUNNING) {
-            activity.discoveryListener.cancel(true);
-            activity.discoveryListener = null;
+        if (activity.sendTask != null && activity.sendTask.getStatus() == AsyncTask.Status.RUNNING) {
+            activity.sendTask.cancel(true);
+            activity.sendTask = null;
         }
         activity.finish();
     }

@@ -67,7 +67,7 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 					publishProgress(new TransferStatus(TransferState.FAILED));
 					return null;
 				}
-				inputStream = openInputStream2(socket);
+				inputStream = openInputStream(socket);
 				outputStream = openOutputStream(socket);
 				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 				if (inputStream == null || outputStream == null) {
@@ -122,47 +122,47 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 							outputStream = null;
 						} else {
 							publishProgress(new TransferStatus(TransferState.ACCEPTED));
-							boolean had_transfer_error;
+							boolean hadTransferError;
 							// The labeled block lets a failure in the middle of the URI loop jump
-							// straight to the final check with had_transfer_error set.
-							l1:
+							// straight to the final check with hadTransferError set.
+							send:
 							{
 								if (uris != null) {
-									// A cancel between files ends the loop with had_transfer_error
+									// A cancel between files ends the loop with hadTransferError
 									// still false, so the trailing read decides the outcome.
 									for (int i = 0; i < uris.length && !isCancelled(); i++) {
 										// Each file must be acknowledged before the next one is
 										// written.
 										if (!writeUri(uris[i], requestHeader.files[i].fileSize, outputStream)) {
 											publishProgress(new TransferStatus(TransferState.FAILED));
-											had_transfer_error = true;
-											break l1;
+											hadTransferError = true;
+											break send;
 										}
 										if (!readReceivedAck(reader)) {
 											publishProgress(new TransferStatus(TransferState.FAILED));
-											had_transfer_error = true;
-											break l1;
+											hadTransferError = true;
+											break send;
 										}
 									}
-									had_transfer_error = false;
+									hadTransferError = false;
 								} else if (!writeContent(content, outputStream)) {
 									publishProgress(new TransferStatus(TransferState.FAILED));
-									had_transfer_error = true;
+									hadTransferError = true;
 								} else if (!readReceivedAck(reader)) {
 									publishProgress(new TransferStatus(TransferState.FAILED));
-									had_transfer_error = true;
+									hadTransferError = true;
 								} else {
-									had_transfer_error = false;
+									hadTransferError = false;
 								}
 							}
-							boolean isfoo = false;
+							boolean finished = false;
 							// COMPLETED only if nothing failed and the server then sends an empty
 							// line followed by exactly " finished all files ".
-							if (!had_transfer_error && TextUtils.isEmpty(readLineOrNull(reader))) {
+							if (!hadTransferError && TextUtils.isEmpty(readLineOrNull(reader))) {
 								String line = readLineOrNull(reader);
-								isfoo = !TextUtils.isEmpty(line) && " finished all files ".equals(line);
+								finished = !TextUtils.isEmpty(line) && " finished all files ".equals(line);
 							}
-							if (isfoo) {
+							if (finished) {
 								publishProgress(new TransferStatus(TransferState.COMPLETED));
 							} else {
 								publishProgress(new TransferStatus(TransferState.FAILED));
@@ -232,13 +232,13 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 		header.apiVersion = "1.1";
 		// The TV check comes first, so a device is labeled "Android - TV", "Android - Tablet" or
 		// "Android - Phone".
-		String deviceFamily = DeviceType.isTv(context) ? ("Android - " + "TV") : DeviceType.isTablet(context) ? ("Android - " + "Tablet") : ("Android - " + "Phone");
+		String deviceFamily = DeviceType.isTv(context) ? "Android - TV" : DeviceType.isTablet(context) ? "Android - Tablet" : "Android - Phone";
 		String deviceName = TrustedDevices.getDeviceName(context);
 		// Falls back to the hardware model when no device name has been set.
 		if (TextUtils.isEmpty(deviceName)) {
 			deviceName = Build.MODEL;
 		}
-		String deviceID = Settings.Secure.getString(InstashareApplication.getAppContext().getContentResolver(), "android_id");
+		String deviceID = Settings.Secure.getString(InstashareApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 		header.deviceID = deviceID;
 		header.deviceFamily = deviceFamily;
 		header.deviceName = deviceName;
@@ -278,10 +278,10 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 					while ((len = inputStream.read(buf)) > 0) {
 						header.files[i].fileSize += len;
 					}
-				} catch (FileNotFoundException e2) {
-					Logger.debug(UriUtils.TAG, "------------------ openInputStream(uri=" + uris[i] + ") -- " + e2.getMessage());
-				} catch (IOException e3) {
-					Logger.debug(UriUtils.TAG, "------------------ inputStream.read(uri=" + uris[i] + ") -- " + e3.getMessage());
+				} catch (FileNotFoundException e) {
+					Logger.debug(UriUtils.TAG, "------------------ openInputStream(uri=" + uris[i] + ") -- " + e.getMessage());
+				} catch (IOException e) {
+					Logger.debug(UriUtils.TAG, "------------------ inputStream.read(uri=" + uris[i] + ") -- " + e.getMessage());
 				} finally {
 					if (inputStream != null) {
 						try {
@@ -329,15 +329,15 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 	 * received: ".
 	 */
 	private static boolean readReceivedAck(BufferedReader reader) {
-		boolean transfer_error = false;
+		boolean received = false;
 		String line = readLineOrNull(reader);
 		if (line == null || TextUtils.isEmpty(line)) {
 			String line2 = readLineOrNull(reader);
 			if (!(line2 == null || TextUtils.isEmpty(line2))) {
-				transfer_error = line2.startsWith(" received: ");
+				received = line2.startsWith(" received: ");
 			}
 		}
-		return transfer_error;
+		return received;
 	}
 	
 	private static void closeSocket(Socket socket) {
@@ -359,7 +359,7 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 		return outputStream;
 	}
 	
-	private static InputStream openInputStream2(Socket socket) {
+	private static InputStream openInputStream(Socket socket) {
 		InputStream inputStream = null;
 		try {
 			inputStream = socket.getInputStream();
@@ -387,10 +387,10 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 		ByteArrayInputStream input = null;
 		try {
 			int total = 0;
-			int last_percent = 1;
+			int lastPercent = 1;
 			byte[] bytes = s.getBytes(UTF_8);
 			input = new ByteArrayInputStream(bytes);
-			int total_length = bytes.length;
+			int totalLength = bytes.length;
 			byte[] buf = new byte[4096];
 			while (true) {
 				int len = input.read(buf);
@@ -399,11 +399,11 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 				}
 				outputStream.write(buf, 0, len);
 				total += len;
-				if (total_length > 0) {
-					int percent_progress = (total * 100) / total_length;
-					if (percent_progress > last_percent) {
-						last_percent = percent_progress;
-						publishProgress(new TransferStatus(TransferState.PROGRESS, last_percent));
+				if (totalLength > 0) {
+					int percentProgress = (total * 100) / totalLength;
+					if (percentProgress > lastPercent) {
+						lastPercent = percentProgress;
+						publishProgress(new TransferStatus(TransferState.PROGRESS, lastPercent));
 					}
 				}
 				if (isCancelled()) {
@@ -422,16 +422,16 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 			if (input != null) {
 				try {
 					input.close();
-				} catch (IOException e2) {
+				} catch (IOException ignore) {
 				}
 			}
 			return true;
-		} catch (IOException e3) {
-			e3.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			if (input != null) {
 				try {
 					input.close();
-				} catch (IOException e4) {
+				} catch (IOException ignore) {
 				}
 			}
 			return false;
@@ -439,7 +439,7 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 			if (input != null) {
 				try {
 					input.close();
-				} catch (IOException e5) {
+				} catch (IOException ignore) {
 				}
 			}
 			throw th;
@@ -451,13 +451,13 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 	 * announced. When that length is 0, no progress is published. Returns false if the URI
 	 * cannot be opened, on an I/O error, or on cancel.
 	 */
-	private boolean writeUri(Uri uri, long total_length, OutputStream outputStream) {
+	private boolean writeUri(Uri uri, long totalLength, OutputStream outputStream) {
 		InputStream inputStream = null;
 		try {
 			inputStream = InstashareApplication.getAppContext().getContentResolver().openInputStream(uri);
 			byte[] buf = new byte[4096];
 			long total = 0;
-			int last_percent = 1;
+			int lastPercent = 1;
 			while (true) {
 				int len = inputStream.read(buf);
 				if (len <= 0) {
@@ -465,11 +465,11 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 				}
 				outputStream.write(buf, 0, len);
 				total += len;
-				if (total_length > 0) {
-					int percent_progress = (int) ((total * 100L) / total_length);
-					if (percent_progress > last_percent) {
-						last_percent = percent_progress;
-						publishProgress(new TransferStatus(TransferState.PROGRESS, last_percent));
+				if (totalLength > 0) {
+					int percentProgress = (int) ((total * 100L) / totalLength);
+					if (percentProgress > lastPercent) {
+						lastPercent = percentProgress;
+						publishProgress(new TransferStatus(TransferState.PROGRESS, lastPercent));
 					}
 				}
 				if (isCancelled()) {
@@ -488,25 +488,25 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 			if (inputStream != null) {
 				try {
 					inputStream.close();
-				} catch (IOException e2) {
+				} catch (IOException ignore) {
 				}
 			}
 			return true;
-		} catch (FileNotFoundException e3) {
-			Logger.debug(UriUtils.TAG, "------------------ openInputStream(uri=" + uri + ") -- " + e3.getMessage());
+		} catch (FileNotFoundException e) {
+			Logger.debug(UriUtils.TAG, "------------------ openInputStream(uri=" + uri + ") -- " + e.getMessage());
 			if (inputStream != null) {
 				try {
 					inputStream.close();
-				} catch (IOException e4) {
+				} catch (IOException ignore) {
 				}
 			}
 			return false;
-		} catch (IOException e5) {
-			e5.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			if (inputStream != null) {
 				try {
 					inputStream.close();
-				} catch (IOException e6) {
+				} catch (IOException ignore) {
 				}
 			}
 			return false;
@@ -514,7 +514,7 @@ public final class FileSendTask extends AsyncTask<Void, TransferStatus, Void> {
 			if (inputStream != null) {
 				try {
 					inputStream.close();
-				} catch (IOException e7) {
+				} catch (IOException ignore) {
 				}
 			}
 			throw th;

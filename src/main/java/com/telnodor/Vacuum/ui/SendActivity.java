@@ -24,7 +24,7 @@ public class SendActivity extends SherlockFragmentActivity implements DeviceSele
     /**
      * The running send, if any.
      */
-    FileSendTask discoveryListener;
+    FileSendTask sendTask;
 
     private final SendServiceConnection serviceConnection = new SendServiceConnection(this);
     private ListView listView;

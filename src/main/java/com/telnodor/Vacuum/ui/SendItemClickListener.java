@@ -26,7 +26,7 @@ final class SendItemClickListener implements AdapterView.OnItemClickListener {
             if (Intent.ACTION_SEND.equals(action) && type != null) {
                 if (intent.hasExtra(Intent.EXTRA_STREAM)) {
                     // Handle single file being sent
-                    activity.discoveryListener = new FileSendTask(
+                    activity.sendTask = new FileSendTask(
                         info,
                         new Uri[]{
                             (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM)
@@ -37,16 +37,16 @@ final class SendItemClickListener implements AdapterView.OnItemClickListener {
                 } else if (intent.hasExtra(Intent.EXTRA_TEXT) && intent.hasExtra(Intent.EXTRA_SUBJECT)) {
                     // The subject becomes the file name; the subject "vc-clipboard" produces
                     // "vc-clipboard.txt" containing the text.
-                    activity.discoveryListener = new FileSendTask(info, intent.getStringExtra(Intent.EXTRA_SUBJECT)+".txt", intent.getStringExtra(Intent.EXTRA_TEXT), type, activity);
+                    activity.sendTask = new FileSendTask(info, intent.getStringExtra(Intent.EXTRA_SUBJECT)+".txt", intent.getStringExtra(Intent.EXTRA_TEXT), type, activity);
                 }
             } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
                 // Handle multiple files being sent
                 final ArrayList<Uri> fileUriList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-                activity.discoveryListener = new FileSendTask(info, fileUriList.toArray(new Uri[fileUriList.size()]), type, activity);
+                activity.sendTask = new FileSendTask(info, fileUriList.toArray(new Uri[fileUriList.size()]), type, activity);
             }
 
-            if (activity.discoveryListener != null) {
-                activity.discoveryListener.execute();
+            if (activity.sendTask != null) {
+                activity.sendTask.execute();
             }
         }
     }

@@ -60,12 +60,12 @@ public final class TransferRequestDialog extends DialogFragment {
         } else {
             // For example, files of 1000 and 500 bytes give a total of 1500, formatted by
             // SizeFormatter.
-            long totalLenght = 0;
+            long totalLength = 0;
             for (int i = 0; i < request.getRequestHeader().files.length; i++) {
-                totalLenght += request.getRequestHeader().files[i].fileSize;
+                totalLength += request.getRequestHeader().files[i].fileSize;
             }
 
-            message.setText(getString(R.string.transfer_request_message, request.getRequestHeader().deviceName, request.getRequestHeader().files.length, SizeFormatter.format(totalLenght)));
+            message.setText(getString(R.string.transfer_request_message, request.getRequestHeader().deviceName, request.getRequestHeader().files.length, SizeFormatter.format(totalLength)));
         }
 
         final AlertDialog.Builder builder;
