@@ -31,7 +31,7 @@ final class FileLongClickListener implements AdapterView.OnItemLongClickListener
         // Rows with a running transfer do nothing, but the press is still reported as handled.
         if (this.files.adapter.isTransferring(position) == false) {
             final Intent intent = new Intent(this.files.getActivity(), SendActivity.class);
-            intent.setAction("android.intent.action.SEND");
+            intent.setAction(Intent.ACTION_SEND);
 
             boolean valid = false;
             // getItem gives null for row 0 and for the no-files row, so those rows take the
@@ -41,19 +41,19 @@ final class FileLongClickListener implements AdapterView.OnItemLongClickListener
                 // This must match the directory FilesLoaderCallbacks loads from, or the shared
                 // path will not exist.
                 final String filePath = Environment.getExternalStorageDirectory() + "/Android/data/" + files.getActivity().getPackageName() + "/" + info.fileName;
-                intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(filePath)));
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
                 intent.setType(info.mimeType);
 
                 valid = true;
-            } else if (this.files.observer.hasContent()) {
-                final String mimeType = this.files.observer.getMimeType();
+            } else if (this.files.clipboard.hasContent()) {
+                final String mimeType = this.files.clipboard.getMimeType();
                 if (TextUtils.isEmpty(mimeType) == false) {
-                    final CharSequence clipboardText = this.files.observer.backend.getText();
+                    final CharSequence clipboardText = this.files.clipboard.backend.getText();
                     if (clipboardText != null) {
                         // SendItemClickListener turns this subject into the file name, giving
                         // "vc-clipboard.txt".
-                        intent.putExtra("android.intent.extra.SUBJECT", "vc-clipboard");
-                        intent.putExtra("android.intent.extra.TEXT", clipboardText.toString());
+                        intent.putExtra(Intent.EXTRA_SUBJECT, "vc-clipboard");
+                        intent.putExtra(Intent.EXTRA_TEXT, clipboardText.toString());
                         intent.setType(mimeType);
 
                         valid = true;

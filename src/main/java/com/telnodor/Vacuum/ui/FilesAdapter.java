@@ -164,8 +164,8 @@ public final class FilesAdapter extends BaseAdapter implements AbsListView.Recyc
 
     @Override
     public final boolean isEnabled(final int position) {
-        // 3 is VIEW_TYPE_NO_FILE; the placeholder row cannot be clicked.
-        return getItemViewType(position) != 3;
+        // The placeholder row cannot be clicked.
+        return getItemViewType(position) != VIEW_TYPE_NO_FILE;
     }
 
     @Override
@@ -232,13 +232,13 @@ public final class FilesAdapter extends BaseAdapter implements AbsListView.Recyc
                         holder.icon = (ImageView) view.findViewById(R.id.file_icon);
                         holder.name = (TextView) view.findViewById(R.id.file_name);
                         holder.information = (TextView) view.findViewById(R.id.file_information);
-                        holder.progressContainer = (View) view.findViewById(R.id.file_transfer_progress_container);
+                        holder.progressContainer = view.findViewById(R.id.file_transfer_progress_container);
                         holder.progressBar = (ProgressBar) view.findViewById(R.id.file_transfer_progress);
 
                         view.setTag(R.id.itemview_data, holder);
                     }
 
-                    final FileInfo info = (FileInfo) this.items[dataPosition];
+                    final FileInfo info = this.items[dataPosition];
 
                     int drawable = R.drawable.icon_random;
                     final String mimeType = info.mimeType;

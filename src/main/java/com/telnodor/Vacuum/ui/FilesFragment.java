@@ -38,7 +38,7 @@ public class FilesFragment extends SherlockFragment
     }
 
     FilesAdapter adapter;
-    ClipboardCompat observer;
+    ClipboardCompat clipboard;
     UndoBar undoBar;
     private FileSystemObserver fileSystemObserver;
 
@@ -59,21 +59,21 @@ public class FilesFragment extends SherlockFragment
         listView.setOnScrollListener(swipeTouchListener.getScrollListener());
         listView.setOnTouchListener(new ListTouchListener(this, swipeTouchListener));
         listView.setOnItemLongClickListener(new FileLongClickListener(this));
-        observer = new ClipboardCompat(getActivity());
+        clipboard = new ClipboardCompat(getActivity());
         return rootView;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLoaderManager().initLoader(0, null, new FilesLoaderCallbacks(this, (byte) 0));
+        getLoaderManager().initLoader(0, null, new FilesLoaderCallbacks(this));
     }
 
     @Override
     public void onResume() {
         super.onResume();
         EventBus.getDefault().register(this);
-        observer.backend.start(this);
+        clipboard.backend.start(this);
         new File(getFolder()).mkdirs();
         fileSystemObserver = new FileSystemObserver(this, getFolder());
         fileSystemObserver.startWatching();
@@ -83,7 +83,7 @@ public class FilesFragment extends SherlockFragment
     @Override
     public void onPause() {
         fileSystemObserver.stopWatching();
-        observer.backend.stop();
+        clipboard.backend.stop();
         EventBus.getDefault().unregister(this);
         super.onPause();
     }

@@ -11,21 +11,13 @@ import com.telnodor.Vacuum.ui.filelist.FileListLoader;
 final class FilesLoaderCallbacks implements LoaderManager.LoaderCallbacks<FileInfo[]> {
     final FilesFragment files;
 
-    private FilesLoaderCallbacks(final FilesFragment filesFragment) {
+    FilesLoaderCallbacks(final FilesFragment filesFragment) {
         this.files = filesFragment;
-    }
-
-    /**
-     * Only forwards to the private constructor; the byte value is ignored.
-     */
-    FilesLoaderCallbacks(final FilesFragment filesFragment, final byte unused) {
-        this(filesFragment);
     }
 
     @Override
     public final void onLoadFinished(final Loader<FileInfo[]> loader, final FileInfo[] result) {
-        FileInfo[] items = (FileInfo[]) result;
-        this.files.adapter.setItems(items);
+        this.files.adapter.setItems(result);
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class FileListLoader extends android.support.v4.content.AsyncTaskLo
    private String path;
    
    public final void deliverResult(FileInfo[] data) {
-      this.deliverData((FileInfo[])data);
+      this.deliverData(data);
    }
    
    /**
@@ -93,15 +93,7 @@ public final class FileListLoader extends android.support.v4.content.AsyncTaskLo
          this.deliverData(this.data);
       }
       // Consume a pending content change and reload when needed.
-      boolean contentChanged;
-      startLoad: {
-         contentChanged = this.takeContentChanged();
-         if(!contentChanged) {
-            if(this.data != null) {
-               break startLoad;
-            }
-         }
-         
+      if(this.takeContentChanged() || this.data == null) {
          this.forceLoad();
       }
    }
