@@ -49,10 +49,9 @@ public final class ClipboardApi11 implements
     @Override
     public final boolean hasContent() {
         // Only the description is read here, so the clip data itself is not fetched.
-        ClipDescription clipData = clipboardManager.getPrimaryClipDescription();
-        boolean hasContent = clipData != null
-                && clipData.getMimeTypeCount() > 0;
-        return hasContent;
+        ClipDescription description = clipboardManager.getPrimaryClipDescription();
+        return description != null
+                && description.getMimeTypeCount() > 0;
     }
 
     @Override
@@ -64,8 +63,7 @@ public final class ClipboardApi11 implements
                 && description.getMimeTypeCount() > 0;
 
         // Only the first MIME type is reported; a multi-type clip is described by its first entry.
-        String mimeType = hasContent ? description.getMimeType(0) : null;
-        return mimeType;
+        return hasContent ? description.getMimeType(0) : null;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -77,9 +75,7 @@ public final class ClipboardApi11 implements
         boolean hasContent = description != null
                 && description.getMimeTypeCount() > 0;
 
-        CharSequence label = hasContent ? description.getLabel() : null;
-
-        return label;
+        return hasContent ? description.getLabel() : null;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -22,8 +22,6 @@ final class ClipboardTask implements Runnable {
     @Override
     public final void run() {
         ClipboardCompat clipboard = new ClipboardCompat(owner.context);
-        byte[] data = this.data;
-        String label = this.label;
         clipboard.backend.setData(data);
         // When the service is not bound, the null sender shows the clipboard finished notification
         // in place of the request. Otherwise the request notification is only removed.

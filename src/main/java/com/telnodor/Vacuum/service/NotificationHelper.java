@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.telnodor.Vacuum.InstashareApplication;
 import com.telnodor.Vacuum.R;
+import com.telnodor.Vacuum.TrustedDevices;
 import com.telnodor.Vacuum.model.VacuumHeader;
 import com.telnodor.Vacuum.service.events.TransferRequest;
 import com.telnodor.Vacuum.ui.HomeActivity;
@@ -30,10 +31,10 @@ public final class NotificationHelper {
 
         // Treated as clipboard only when exactly one item is sent and it comes from the clipboard.
         // An empty file list counts as a file transfer of 0 bytes.
-        boolean IS_CLIPBOARD = header.files.length == 1 && header.files[0].isSourceClipboard();
+        boolean isClipboard = header.files.length == 1 && header.files[0].isSourceClipboard();
 
         String message;
-        if (IS_CLIPBOARD) {
+        if (isClipboard) {
             message = context.getString(R.string.clipboard_transfer_request_message, header.deviceName);
         } else {
             long totalBytes = 0;
@@ -50,12 +51,12 @@ public final class NotificationHelper {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_stat_notify);
-        builder.setContentTitle(context.getString(IS_CLIPBOARD ? R.string.clipboard_transfer_request_title : R.string.transfer_request_title));
+        builder.setContentTitle(context.getString(isClipboard ? R.string.clipboard_transfer_request_title : R.string.transfer_request_title));
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
 
         style.bigText(message);
-        builder.setTicker(context.getString(IS_CLIPBOARD ? R.string.clipboard_transfer_request_title : R.string.transfer_request_title));
+        builder.setTicker(context.getString(isClipboard ? R.string.clipboard_transfer_request_title : R.string.transfer_request_title));
         builder.setContentText(message);
         builder.setStyle(style);
         // Response codes are 0 for allow, 1 for cancel and 2 for always allow. Each code is also
@@ -65,7 +66,7 @@ public final class NotificationHelper {
                 buildResponseIntent(context, request, 1)
         );
         // Offered only when the sender supplies a device id that is not yet trusted.
-        if (!TextUtils.isEmpty(header.deviceID) && !com.telnodor.Vacuum.TrustedDevices.isTrusted(context, header.deviceID)) {
+        if (!TextUtils.isEmpty(header.deviceID) && !TrustedDevices.isTrusted(context, header.deviceID)) {
             builder.addAction(
                     0, context.getText(R.string.button_always_allow),
                     buildResponseIntent(context, request, 2)
@@ -81,7 +82,7 @@ public final class NotificationHelper {
         PendingIntent dismissPendingIntent = buildResponseIntent(context, request, 1);
         builder.setDeleteIntent(dismissPendingIntent);
 
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setWhen(System.currentTimeMillis());
 
         int color = context.getResources().getColor(R.color.notification_color);
@@ -133,7 +134,7 @@ public final class NotificationHelper {
         }
         builder.setAutoCancel(true);
         builder.setContentIntent(buildHomeIntent(ctx));
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setWhen(System.currentTimeMillis());
         ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE))
                 .notify(requestId.hashCode() + 4242, builder.build());

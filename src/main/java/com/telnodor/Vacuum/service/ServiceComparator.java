@@ -6,11 +6,9 @@ import javax.jmdns.ServiceInfo;
 /**
  * Orders by getQualifiedName(), the same key DiscoveryRegistry uses to match entries.
  */
-public final class ServiceComparator implements Comparator {
+public final class ServiceComparator implements Comparator<ServiceInfo> {
     @Override
-    public final int compare(Object lhs, Object rhs) {
-        ServiceInfo first = (ServiceInfo) lhs;
-        ServiceInfo second = (ServiceInfo) rhs;
+    public final int compare(ServiceInfo first, ServiceInfo second) {
         return first.getQualifiedName().compareTo(second.getQualifiedName());
     }
 }

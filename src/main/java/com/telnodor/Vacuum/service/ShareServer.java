@@ -8,6 +8,7 @@ import android.os.Process;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.telnodor.Vacuum.TrustedDevices;
 import com.telnodor.Vacuum.model.VacuumHeader;
 import com.telnodor.Vacuum.service.events.DiscoveryRefreshRequest;
 import com.telnodor.Vacuum.service.events.TransferResponse;
@@ -69,8 +70,7 @@ public class ShareServer extends Thread {
 
         Logger.debug(TAG, "[>] run");
 
-        WifiManager wifi;
-        wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // The multicast lock is held for the whole run and released only after everything else is
         // torn down.
         multicastLock = wifi.createMulticastLock("InstaShare-Multicast-Lock");
@@ -83,7 +83,7 @@ public class ShareServer extends Thread {
         // reverse order.
         if (startServer()) {
             if (resolveAddress()) {
-                com.telnodor.Vacuum.TrustedDevices.registerOnChangeListener(preferenceListener);
+                TrustedDevices.registerOnChangeListener(preferenceListener);
                 if (registerService()) {
                     clipboardUpdater = new ClipboardUpdater(context);
                     clipboardUpdater.start();
@@ -93,11 +93,11 @@ public class ShareServer extends Thread {
                     clipboardUpdater.quit();
                     unregisterService();
                 }
-                com.telnodor.Vacuum.TrustedDevices.unregisterOnChangeListener(preferenceListener);
+                TrustedDevices.unregisterOnChangeListener(preferenceListener);
                 try {
                     jmdns.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             try {
@@ -148,8 +148,7 @@ public class ShareServer extends Thread {
     }
 
     private boolean resolveAddress() {
-        WifiManager wifi;
-        wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
         int intaddr = wifi.getConnectionInfo().getIpAddress();
 
@@ -177,7 +176,7 @@ public class ShareServer extends Thread {
     private boolean registerService() {
         jmdns.addServiceListener("_instashare._tcp.local.", serviceListener);
 
-        String serviceName = com.telnodor.Vacuum.TrustedDevices.getDeviceName(context);
+        String serviceName = TrustedDevices.getDeviceName(context);
 
         if (TextUtils.isEmpty(serviceName)) {
             // Keep the preference listener from requesting a reload while the default name is stored
@@ -185,7 +184,7 @@ public class ShareServer extends Thread {
             String model = Build.MODEL;
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString("device_name", model.length() >= 32 ? model.substring(0, 32) : model).commit();
-            serviceName = com.telnodor.Vacuum.TrustedDevices.getDeviceName(context);
+            serviceName = TrustedDevices.getDeviceName(context);
             setRegistered(true);
         }
 
@@ -200,11 +199,11 @@ public class ShareServer extends Thread {
 
         String deviceType;
         if (DeviceType.isTv(context)) {
-            deviceType = "Android - " + "TV";
+            deviceType = "Android - TV";
         } else if (DeviceType.isTablet(context)) {
-            deviceType = "Android - " + "Tablet";
+            deviceType = "Android - Tablet";
         } else {
-            deviceType = "Android - " + "Phone";
+            deviceType = "Android - Phone";
         }
         props.put("type", deviceType);
         props.put("model", serviceName);

@@ -137,7 +137,6 @@ public class TransferReceiver extends Thread {
 										requestHeader.deviceID)) {
 							state = TransferState.USER_APPROVED;
 						} else {
-							VacuumHeader header = requestHeader;
 							TransferRequest transferRequest = new TransferRequest(
 									requestIdentifier, requestHeader);
 
@@ -146,7 +145,7 @@ public class TransferReceiver extends Thread {
 								// if user interface is present use it to get
 								// user permission
 								EventBus.getDefault().post(transferRequest);
-							} else if (android.os.Build.VERSION.SDK_INT < 16) {
+							} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								// if it's below api level 16, starts an
 								// activity, otherwise use a notification
 								Intent i = new Intent(service.context,
@@ -206,7 +205,7 @@ public class TransferReceiver extends Thread {
 				case WAITING_CLIPBOARD_DATA:
 				case WAITING_FIlE_DATA:
 					if (fileIndex < requestHeader.files.length) {
-						int BUFFER_SIZE = 512;
+						int bufferSize = 512;
 						boolean isClipboard = state == TransferState.WAITING_CLIPBOARD_DATA;
 
 						if (fileOutput == null) {
@@ -311,7 +310,7 @@ public class TransferReceiver extends Thread {
 							// the next one, else start reading data
 							if (bytesWritten < requestHeader.files[fileIndex].fileSize) {
 								// start loop to read file data
-								byte[] buffer = new byte[BUFFER_SIZE];
+								byte[] buffer = new byte[bufferSize];
 								int bytesRead;
 								int percentProgress = 1;
 
@@ -325,8 +324,8 @@ public class TransferReceiver extends Thread {
 								}
 
 								do {
-									int bytesToRead = BUFFER_SIZE;
-									if ((bytesWritten + BUFFER_SIZE) >= requestHeader.files[fileIndex].fileSize) {
+									int bytesToRead = bufferSize;
+									if ((bytesWritten + bufferSize) >= requestHeader.files[fileIndex].fileSize) {
 										bytesToRead = (int) (requestHeader.files[fileIndex].fileSize - bytesWritten);
 									}
 
@@ -410,7 +409,7 @@ public class TransferReceiver extends Thread {
 																fileName));
 												builder.setOngoing(true);
 												builder.setProgress(100, tempPercent, false);
-												builder.setPriority(1);
+												builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 												builder.setWhen(System
 														.currentTimeMillis());
 												builder.setContentIntent(NotificationHelper
@@ -710,8 +709,7 @@ public class TransferReceiver extends Thread {
 			if (bytesRead <= 0) {
 				Logger.error(TAG,
 						"readLine: An error occured while reading input data");
-				line = null;
-				return line;
+				return null;
 			}
 			readBuffer.length += bytesRead;
 			Logger.verbose(TAG, "readLine: bytesRead=" + bytesRead);

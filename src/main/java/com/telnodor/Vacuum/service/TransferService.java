@@ -3,7 +3,6 @@ package com.telnodor.Vacuum.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Parcelable;
 
 import com.telnodor.Vacuum.TrustedDevice;
 import com.telnodor.Vacuum.TrustedDevices;
@@ -33,13 +32,12 @@ public class TransferService extends Service {
                 && intent.hasExtra("com.telnodor.Vacuum.EXTRA.TRANSFER_REQUEST")
                 && intent.hasExtra("com.telnodor.Vacuum.EXTRA.TRANSFER_RESPONSE")) {
 
-            Parcelable p = intent
+            // The request extra must be a TransferEvent, or reading it throws.
+            TransferEvent event = intent
                     .getParcelableExtra("com.telnodor.Vacuum.EXTRA.TRANSFER_REQUEST");
 
-            // The request extra must be a TransferEvent, or the cast throws.
             TransferRequest request = new TransferRequest(
-                    ((TransferEvent) p).getRequestId(), ((TransferEvent) p)
-                    .getRequestHeader());
+                    event.getRequestId(), event.getRequestHeader());
 
             // Button clicked?
             int buttonId = intent

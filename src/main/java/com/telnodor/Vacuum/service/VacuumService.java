@@ -171,7 +171,7 @@ public class VacuumService extends Service {
             // Intents with any other action only return not sticky.
             if (INTENT_ACTION_BIND.equals(action)) {
 
-                ConnectivityManager connectivityManager = (ConnectivityManager) VacuumService.this
+                ConnectivityManager connectivityManager = (ConnectivityManager) this
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                 boolean isClientConnected = false;
                 if (connectivityManager != null) {
@@ -199,7 +199,7 @@ public class VacuumService extends Service {
                     if (!isServerRunning()) {
                         Logger.debug(LOG_TAG, "onStartCommand: starting server...");
                         // Returns false only while another server thread is still alive.
-                        if (startServerThread(VacuumService.this)) {
+                        if (startServerThread(this)) {
                             Logger
                                     .debug(LOG_TAG,
                                             "[?] onStartCommand: starting server - DONE");

@@ -34,7 +34,7 @@ public class TransferEvent implements Parcelable {
 		}
 	}
 
-	public static final Parcelable.Creator CREATOR = new TransferEventCreator ();
+	public static final Parcelable.Creator<TransferEvent> CREATOR = new TransferEventCreator ();
 	/**
 	 * Parceling keeps only these base fields, and CREATOR always rebuilds a plain TransferEvent,
 	 * not a subclass.

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Rebuilds events written by TransferEvent.writeToParcel.
  */
-final class TransferEventCreator implements Parcelable.Creator {
-	@Override public final Object   createFromParcel (Parcel arg0)  { return new TransferEvent (arg0); }
-	@Override public final Object[] newArray         (int arg0)     { return new TransferEvent[arg0]; }
+final class TransferEventCreator implements Parcelable.Creator<TransferEvent> {
+	@Override public final TransferEvent   createFromParcel (Parcel parcel) { return new TransferEvent (parcel); }
+	@Override public final TransferEvent[] newArray         (int size)      { return new TransferEvent[size]; }
 }

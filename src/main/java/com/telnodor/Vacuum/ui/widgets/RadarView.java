@@ -22,7 +22,7 @@ public class RadarView extends View {
    /**
     * postInvalidateOnAnimation exists only from API 16.
     */
-   static final boolean canInvalidateOnAnimation = Build.VERSION.SDK_INT >= 16;
+   static final boolean canInvalidateOnAnimation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
    
    private Drawable backgroundDrawable;
    private Drawable rotationDrawable;

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telnodor.Vacuum.R;
-import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 
 /**
@@ -72,9 +71,8 @@ public class UndoBar extends LinearLayout {
    
    public void onDetachedFromWindow() {
       super.onDetachedFromWindow();
-      // 0 is VISIBLE. Detaching while shown counts as a dismissal and cancels the pending
-      // auto-hide.
-      if (this.getVisibility() == 0) {
+      // Detaching while shown counts as a dismissal and cancels the pending auto-hide.
+      if (this.getVisibility() == VISIBLE) {
          handler.removeCallbacks(hideRunnable);
          if (dismissListener != null) {
             dismissListener.onDismiss();
@@ -88,8 +86,8 @@ public class UndoBar extends LinearLayout {
       this.handler.postDelayed(this.hideRunnable, 5000L);
       this.setVisibility(VISIBLE);
       
-      ViewPropertyAnimator.animate(UndoBar.this).cancel();
-      ViewPropertyAnimator.animate(UndoBar.this).alpha(1.0F).setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime)).setListener((Animator.AnimatorListener) null);
+      ViewPropertyAnimator.animate(this).cancel();
+      ViewPropertyAnimator.animate(this).alpha(1.0F).setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime)).setListener(null);
    }
    
    public final boolean isShowing() {
@@ -100,8 +98,8 @@ public class UndoBar extends LinearLayout {
       // onDismiss runs right away. Only HideAnimatorListener sets GONE, so isShowing() can still
       // be true when the listener runs.
       this.handler.removeCallbacks(this.hideRunnable);
-      ViewPropertyAnimator.animate(UndoBar.this).cancel();
-      ViewPropertyAnimator.animate(UndoBar.this).alpha(0.0F).setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime)).setListener(new HideAnimatorListener(this));
+      ViewPropertyAnimator.animate(this).cancel();
+      ViewPropertyAnimator.animate(this).alpha(0.0F).setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime)).setListener(new HideAnimatorListener(this));
       if (this.dismissListener != null) {
          this.dismissListener.onDismiss();
       }
