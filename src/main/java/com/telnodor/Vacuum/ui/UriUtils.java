@@ -3,6 +3,7 @@ package com.telnodor.Vacuum.ui;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
 import java.util.List;
@@ -11,7 +12,7 @@ import com.util.log.Logger;
 public class UriUtils {
    static final String TAG = UriUtils.class.getSimpleName();
    
-   static final String[] DISPLAY_NAME_PROJECTION = { "_display_name" };
+   static final String[] DISPLAY_NAME_PROJECTION = { OpenableColumns.DISPLAY_NAME };
    
    /**
     * Returns the provider's display name, or null when the query gives no cursor or no rows.
